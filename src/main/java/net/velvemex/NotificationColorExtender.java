@@ -1,0 +1,27 @@
+package net.velvemex;
+
+import android.os.Build;
+import android.support.v4.app.cc;
+import android.support.v4.app.cd;
+
+class NotificationColorExtender implements cd {
+    final VelveMexNotificationExtenderService service;
+
+    NotificationColorExtender(VelveMexNotificationExtenderService service) {
+        this.service = service;
+    }
+
+    /**
+     * Always returns the builder it was given, with at most the color changed.
+     */
+    @Override
+    public cc a(cc builder) {
+        // Sets the notification color on Android 5.0+ devices.
+        if (Build.VERSION.SDK_INT >= 21) {
+            int color = service.getResources().getColor(R.color.next_vpn_notify_text_color);
+            builder.e(color);
+        }
+
+        return builder;
+    }
+}

@@ -1,0 +1,22 @@
+package net.velvemex;
+
+import com.onesignal.OSNotification;
+import com.onesignal.OneSignal;
+
+import net.velvemex.registry.ServiceRegistry;
+import net.velvemex.util.PreferenceStore;
+
+class ReceivedNotificationHandler implements OneSignal.NotificationReceivedHandler {
+    final VelveMexAndroidApplication application;
+
+    ReceivedNotificationHandler(VelveMexAndroidApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void notificationReceived(OSNotification notification) {
+        org.greenrobot.eventbus.c_2.a().c(notification);
+        // Every received notification is stored in PreferenceStore as well.
+        ServiceRegistry.getService(PreferenceStore.class).saveNotification(notification);
+    }
+}

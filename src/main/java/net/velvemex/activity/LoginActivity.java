@@ -1,0 +1,612 @@
+package net.velvemex.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.net.VpnService;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.openconnect.VpnProfile;
+import app.openconnect.core.OpenVpnService;
+import app.openconnect.core.ProfileManager;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ao;
+import de.blinkt.openvpn.core.av;
+import de.blinkt.openvpn.core.aw;
+import de.blinkt.openvpn.core.bb;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.HashSet;
+import java.util.List;
+
+import net.velvemex.R;
+import net.velvemex.models.ServerCatalog;
+import net.velvemex.models.ServerEndpoint;
+import net.velvemex.profile.VpnProfileLoader;
+import net.velvemex.server.AppListManager;
+import net.velvemex.server.ServerApiProvider;
+import net.velvemex.server.ServerListListener;
+import net.velvemex.server.ServerListLoader;
+import net.velvemex.tunnel.process.StunnelManager;
+import net.velvemex.services.VelveMexConnection;
+import net.velvemex.services.VelveMexService;
+import net.velvemex.registry.ServiceRegistry;
+import net.velvemex.ui.ProtocolListener;
+import net.velvemex.ui.ProtocolSpinner;
+import net.velvemex.ui.SpinnerManager;
+import net.velvemex.util.VelveMexUtils;
+import net.velvemex.util.PreferenceStore;
+
+/**
+ * Login screen. It loads the server catalog, checks the form, starts one of three tunnel paths
+ * chosen by protocol number, and then hands over to TunnelActivity.
+ */
+public class LoginActivity extends BaseActivity implements bb, ServerListListener, ProtocolListener {
+	static final String TAG2 = LoginActivity.class.getSimpleName();
+	LinearLayout a2_loading_view;
+	Spinner a2_server_sp;
+	EditText a2_username_et;
+	EditText a2_password_et;
+	CheckBox a2_cb;
+	Spinner a2_protocol_sp;
+	TextView a2_website_link_hyper;
+	View a2_hyper_link_view;
+	Button a2_submit_btn;
+	TextView a2_bot_tv;
+	FrameLayout a2_bot_layout;
+	ImageView a2_setting_btn;
+	ImageView a2_logo_img;
+	ImageView backgroundIv;
+	/**
+	 * Static, so the flag outlives this activity instance. onStart reads it to skip the form when
+	 * a tunnel is already running.
+	 */
+	private static boolean runningTunnel = false;
+	/**
+	 * When true, the next server list to arrive submits the form once and clears the flag.
+	 */
+	private boolean pendingLogin = false;
+
+	public static boolean isTunnelRunning() {
+		return runningTunnel;
+	}
+
+	public static void setTunnelRunning(boolean by) {
+		runningTunnel = by;
+	}
+
+	VelveMexConnection serviceConnection;
+	private BroadcastReceiver mTunnelReceiver = new LoginStartReceiver(this);
+	private BroadcastReceiver mVpnStateReceiver = new VpnStateReceiver(this);
+	private LocalBroadcastManager mLocalBroadcastManager;
+	/**
+	 * Level reported before the current one; handleStateChange uses it to explain a
+	 * LEVEL_NOTCONNECTED. It is reset at the start of every OpenVPN attempt.
+	 */
+	private de.blinkt.openvpn.core.g lastLevel = de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED;
+
+	private void startProtocolAct() {
+		Intent intent = new Intent(getApplicationContext(), TunnelActivity.class);
+		startActivity(intent);
+	}
+
+	final void startLaunchIntent(int protocol) {
+		// An empty host is stored when no server has been chosen.
+		String currentServer = selectedServer != null ? selectedServer.getHost() : "";
+		// SystemClock.uptimeMillis does not advance during deep sleep, so any duration computed
+		// from this value must use the same clock.
+		prefs.setDuration(SystemClock.uptimeMillis());
+		prefs.setCurrentProtocol(protocol);
+		prefs.setCurrentServer(currentServer);
+		prefs.setCurrentOpenVpnUuid(remoteHost);
+		Intent launchIntent = new Intent(getApplicationContext(), TunnelActivity.class);
+		launchIntent.putExtra("PROTOCOL", a2_website_link);
+		startActivity(launchIntent);
+	}
+
+	@Override protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// TV and car mode get landscape; every other device is locked to portrait.
+		if (VelveMexUtils.isTelevision(this) || VelveMexUtils.isCarMode(this)) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+
+		backgroundIv = findViewById(R.id.backgroundIv);
+		a2_loading_view = findViewById(R.id.activity_login_loading_view);
+		a2_server_sp = findViewById(R.id.activity_login_server_list_sp);
+		a2_username_et = findViewById(R.id.activity_login_username_et);
+		a2_password_et = findViewById(R.id.activity_login_password_et);
+		a2_cb = findViewById(R.id.activity_login_cb);
+		a2_protocol_sp = findViewById(R.id.activity_login_protocol_type_sp);
+
+		a2_website_link_hyper = findViewById(R.id.activity_login_hyperlink);
+		a2_hyper_link_view = findViewById(R.id.activity_login_hyperlink_view);
+
+		a2_submit_btn = findViewById(R.id.activity_login_submit_btn);
+		a2_bot_tv = findViewById(R.id.activity_login_privacy_tv);
+		a2_bot_layout = findViewById(R.id.activity_login_privacy_frame);
+		a2_setting_btn = findViewById(R.id.activity_login_setting_btn);
+		a2_logo_img = findViewById(R.id.image_website_logo);
+
+		restoreState(savedInstanceState);
+		initManagers();
+		applyStyling(getApplicationContext());
+
+		// Touch helpers are set only off TV; on TV, focus changes drive the field visuals instead.
+		if (!VelveMexUtils.isTelevision(this)) {
+			a2_username_et.setOnFocusChangeListener(new CursorFocusListener(this));
+			backgroundIv.setOnClickListener(new HideKeyboardClickListener(this));
+		} else {
+			a2_protocol_sp.setOnFocusChangeListener(new AlphaFocusListener(this));
+			a2_server_sp.setOnFocusChangeListener(new FieldAlphaFocusListener(this));
+			a2_cb.setOnFocusChangeListener(new KeyboardHidingFocusListener(this));
+			a2_submit_btn.setOnFocusChangeListener(new PanelAlphaFocusListener(this));
+		}
+		a2_bot_tv.setOnClickListener(new PrivacyClickListener(this));
+		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+
+		IntentFilter filter1 = new IntentFilter();
+		filter1.addAction("next.vpn.start_tunnel");
+
+		// The start action comes through the in-process LocalBroadcastManager, while VPN status
+		// uses a global receiver. Each must be unregistered through the same channel it was
+		// registered on, as onDestroy does.
+		mLocalBroadcastManager.registerReceiver(mTunnelReceiver, filter1);
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction("app.openconnect.VPN_STATUS");
+		registerReceiver(mVpnStateReceiver, filter2);
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.activity_login;
+	}
+
+	/**
+	 * Bundle values override the fields; with no saved state the fields keep their current values.
+	 */
+	private void restoreState(Bundle savedInstanceState) {
+		System.out.println("Restoring check");
+		if (savedInstanceState != null) {
+			System.out.println("Restoring");
+			a2_username = savedInstanceState.getString("username", a2_username);
+			a2_password = savedInstanceState.getString("password", a2_password);
+			a2_website_link = savedInstanceState.getString("website_url", websiteLinkHtml);
+			a2_protocol = savedInstanceState.getInt("protocol", a2_protocol);
+			Serializable ss = savedInstanceState.getSerializable("server");
+			selectedServer = ss != null ? (ServerEndpoint) ss : selectedServer;
+		}
+	}
+
+	private void initManagers() {
+		protocolSpinnerHelper = new ProtocolSpinner(a2_protocol_sp, getApplicationContext(), this);
+		prefs = ServiceRegistry.get(PreferenceStore.class);
+		sessionManager = new ServerListLoader(this, this, prefs, ServiceRegistry.get(VelveMexUtils.class));
+		serverListManager = new SpinnerManager(a2_server_sp, this, prefs);
+		serverListManager.setLayout(a2_loading_view);
+		loginService = new ServerApiProvider(getApplicationContext());
+	}
+
+	private void applyStyling(Context context) {
+		final int color = getResources().getColor(R.color.next_vpn_light_grey);
+		styleEditText(a2_username_et, -16777216, color);
+		styleEditText(a2_password_et, -16777216, color);
+		Typeface typeface = VelveMexUtils.loadFont(context);
+		a2_username_et.setTypeface(typeface);
+		a2_password_et.setTypeface(typeface);
+		a2_cb.setTypeface(typeface);
+		a2_submit_btn.setTypeface(typeface);
+	}
+
+	@Override protected void onStart() {
+		super.onStart();
+
+		// The service is started as well as bound, so it keeps running after onStop unbinds.
+		Intent intent = new Intent(this, VelveMexService.class);
+		startService(intent);
+		serviceConnection = new VelveMexConnection(new ServiceBindCallback(this));
+		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+
+		Intent intent2 = new Intent(this, OpenVPNService.class);
+		prefs = ServiceRegistry.get(PreferenceStore.class);
+
+		// A running tunnel with a stored protocol other than -1 sends the user straight to the
+		// tunnel screen.
+		if (isTunnelRunning() && prefs.getCurrentProtocol() != -1) {
+			startProtocolAct();
+		}
+
+		// The form is refilled from preferences on every start, replacing any text typed but not
+		// submitted.
+		a2_cb.setChecked(prefs.isSaveUserSettings());
+		protocolSpinnerHelper.setProtocol(prefs.getProtocol());
+		protocolSpinnerHelper.selectProtocolByValue(prefs.getProtocol());
+		a2_username_et.setText(prefs.getUsername());
+		a2_password_et.setText(prefs.getPassword());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The server spinner stays hidden until the refresh delivers a list; onServerList shows it
+		// again.
+		serverListManager.setVisibleDelayed(false);
+		// The closed-on-exit flag is consumed once and forces the next refresh.
+		if (prefs.isAppClosedOnExit()) {
+			prefs.setAppClosedOnExit(false);
+			sessionManager.setForceRefresh(true);
+		}
+		sessionManager.refreshServerList(false);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Unbinding a connection that is not bound throws IllegalArgumentException, so the bound
+		// flag guards it and is cleared right after.
+		if (serviceConnection.isBound()) {
+			unbindService(serviceConnection);
+			serviceConnection.setBound(false);
+		}
+	}
+
+	@Override protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		System.out.println("Saving");
+		// These keys must match the ones read in restoreState.
+		outState.putString("username", a2_username);
+		outState.putString("password", a2_password);
+		outState.putSerializable("server", selectedServer);
+		outState.putInt("protocol", a2_protocol);
+		outState.putString("website_url", a2_website_link);
+	}
+
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		mLocalBroadcastManager.unregisterReceiver(mTunnelReceiver);
+		unregisterReceiver(mVpnStateReceiver);
+		aw.b(this);
+	}
+
+	@Override
+	public void onProtocolChanged(int newProtocol) {
+		serverListManager.setVisibleDelayed(false);
+		// The server list depends on the protocol, so a change forces a refresh.
+		sessionManager.refreshServerList(true);
+	}
+
+	@Override
+	public void onServerList(ServerCatalog response) {
+		// The catalog is kept so that submit can turn a spinner position into an endpoint.
+		a2_info_response = response;
+		a2_protocol = protocolSpinnerHelper.getSelectedProtocol();
+		a2_website_link = response.getMessage();
+		// An empty message gives no markup; otherwise the message is wrapped in an anchor, so "x"
+		// becomes "<a href='x'>website</a>".
+		websiteLinkHtml = response.getMessage().isEmpty() ? "" : "<a href='" + a2_website_link + "'>website</a>";
+		a2_logo_img.setOnClickListener(new LoginWebLinkClickListener(this));
+		List<String> serverNames = response.getServerNamesAt(a2_protocol);
+		serverListManager.setItems(a2_protocol, serverNames);
+		serverListManager.restoreSelection();
+		serverListManager.setVisibleDelayed(true);
+		// Submitting becomes possible only once a catalog is present.
+		a2_submit_btn.setClickable(true);
+		if (pendingLogin) {
+			pendingLogin = false;
+			submit(a2_submit_btn);
+		}
+	}
+
+	/**
+	 * The button is disabled on entry and only the rejection paths re-enable it. With no catalog
+	 * yet, it stays disabled until onServerList.
+	 */
+	public void submit(View view) {
+		a2_submit_btn.setClickable(false);
+		if (a2_info_response != null) {
+			a2_protocol = protocolSpinnerHelper.getSelectedProtocol();
+			a2_username = a2_username_et.getText().toString();
+			a2_password = a2_password_et.getText().toString();
+			// The position indexes the server list of the current protocol and must be in range of
+			// getServersAt for that protocol.
+			selectedServer = (ServerEndpoint) a2_info_response.getServersAt(a2_protocol)
+					.get(serverListManager.getSelectedPosition());
+			if (selectedServer == null) {
+				throw new IllegalStateException("Got empty server");
+			} else if (a2_username.isEmpty() || a2_password.isEmpty()) {
+				Toast.makeText(getApplicationContext(), getString(R.string.info_enter_username_password), Toast.LENGTH_LONG)
+						.show();
+				a2_submit_btn.setClickable(true);
+			} else if (!serverListManager.hasItems()) {
+				Toast.makeText(getApplicationContext(), getString(R.string.info_select_server), Toast.LENGTH_LONG).show();
+				a2_submit_btn.setClickable(true);
+			} else {
+				// VpnService.prepare returns null when permission is already granted. The same
+				// request-1 path then runs directly with RESULT_OK, as if the prompt had been
+				// accepted.
+				Intent intent = VpnService.prepare(getApplicationContext());
+				if (intent != null) {
+					this.startActivityForResult(intent, 1);
+				} else {
+					this.onActivityResult(1, Activity.RESULT_OK, null);
+					a2_submit_btn.setClickable(true);
+				}
+			}
+		}
+	}
+
+	public void setting(View view) {
+		Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onActivityResult(int request, int result, Intent data) {
+		super.onActivityResult(request, result, data);
+		// Request 1 follows the VPN permission prompt, request 2 starts the prepared OpenVPN profile
+		if (request == 1) {
+			if (result == Activity.RESULT_OK) {
+				// 0 and 1 use the own login, 2 and 3 use OpenVPN, and 4 uses OpenConnect. Any
+				// other value starts nothing.
+				switch (a2_protocol) {
+					case 0:
+					case 1: {
+						startVelveMexTunnel();
+						break;
+					}
+					case 2:
+					case 3: {
+						startOpenVpnTunnel();
+						break;
+					}
+					case 4: {
+						startOpenConnectTunnel();
+						break;
+					}
+				}
+			}
+		} else if (request == 2 && result == Activity.RESULT_OK) {
+			ao.c(this, vpnProfile);
+			av.a(vpnProfile, this.getBaseContext());
+		}
+	}
+
+	private void startOpenConnectTunnel() {
+		ProfileManager.init(this);
+		VpnProfile profile = ProfileManager.create(selectedServer.getPort());
+
+		Intent intent = new Intent(getBaseContext(), OpenVpnService.class);
+
+		bindService(intent, new VpnServiceConnection(this, profile), Context.BIND_AUTO_CREATE);
+	}
+	de.blinkt.openvpn.a_2 vpnProfile;
+	private boolean stateHandled;
+	private String remoteHost;
+
+	private void startOpenVpnTunnel() {
+		// This progress dialog is dismissed by validateAndStart on a config error or by
+		// handleStateChange.
+		getDialogManager().showProgress(getString(R.string.connecting_to_server));
+		try {
+			connectToServer(a2_username, a2_password, selectedServer);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (de.blinkt.openvpn.core.c_2 parseError) {
+			parseError.printStackTrace();
+		}
+	}
+
+	private void connectToServer(String username, String password, ServerEndpoint selectedServer)
+			throws IOException, de.blinkt.openvpn.core.c_2 {
+		// The reset comes first, so stateHandled and lastLevel left over from a prior attempt
+		// cannot swallow or mislabel the new events.
+		resetVpnState();
+		HashSet<String> excludedPackages = null;
+		// Per-app exclusion needs API 21; on older versions null is passed.
+		if (Build.VERSION.SDK_INT >= 21) {
+			excludedPackages = AppListManager.getExcludedPackages(this);
+		}
+		LoginResultCallback callback = new LoginResultCallback(this, selectedServer, username, password);
+		VpnProfileLoader loader = new VpnProfileLoader(callback, this, selectedServer, excludedPackages);
+		// Loading runs asynchronously; the callback receives the result later.
+		loader.execute();
+	}
+
+	private void resetVpnState() {
+		stateHandled = false;
+		lastLevel = de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED;
+		aw.a((bb) this);
+	}
+
+	private void configureProfile(de.blinkt.openvpn.a_2 vpnProfile, ServerEndpoint selectedServer, String username, String password) {
+		vpnProfile.C = username;
+		vpnProfile.B = password;
+		validateAndStart(vpnProfile, selectedServer);
+	}
+
+	private void validateAndStart(de.blinkt.openvpn.a_2 vpnProfile, ServerEndpoint selectedServer) {
+		// Any result other than no_error_found is a string resource shown to the user, and the
+		// start thread is not launched.
+		int error = vpnProfile.h(this);
+		if (error != R.string.no_error_found) {
+			showErrorDialog(error);
+			getDialogManager().dismissProgress();
+		} else {
+			VpnStartThread thread = new VpnStartThread(this, vpnProfile, selectedServer);
+			thread.start();
+		}
+	}
+
+	private void showErrorDialog(int error) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.config_error_found);
+		builder.setMessage(error);
+		builder.setPositiveButton(android.R.string.ok, new FinishOnClickListener(this));
+		builder.show();
+	}
+
+	private void startVelveMexTunnel() {
+		getDialogManager().showProgress(getString(R.string.connecting_to_server));
+		loginToServer(a2_username, a2_password, selectedServer.getPort(), selectedServer.getPriority(),
+				new LoginSuccessCallback(this));
+	}
+
+	private void loginToServer(String a2_username, String a2_password, String host, int port, LoginCallback callback) {
+		// Port 0 means the host alone; host "h" with port 443 gives "h:443".
+		String server = port != 0 ? host + ":" + port : host;
+		LoginCheckCallback checkCallback = new LoginCheckCallback(this, callback, a2_username, a2_password);
+		LoginResponseCallback responseCallback = new LoginResponseCallback(this, checkCallback);
+		loginService.getServerApiForHost(server).login(a2_username, a2_password, responseCallback);
+	}
+
+	private void checkAuthFailure(String a2_username, String a2_password) {
+		// The failure reason is requested with a token built from the same credentials that
+		// failed.
+		String token = ServiceRegistry.get(VelveMexUtils.class).buildAuthToken(a2_username, a2_password);
+		loginService.getServerApi()
+				.getAuthFailedReason(token, new LoginResponseCallback(this, new AuthFailureCallback(this)));
+	}
+
+	/**
+	 * Reached only on LEVEL_CONNECTED. The checkbox state is always stored, but credentials are
+	 * saved only when it is checked.
+	 */
+	final void persistSelection() {
+		setTunnelRunning(true);
+		prefs.setProtocol(a2_protocol);
+		prefs.setSaveUserSettings(a2_cb.isChecked());
+		if (a2_cb.isChecked()) {
+			saveCredentials();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back sends the task to the background instead of finishing, so the receivers registered
+		// in onCreate stay active.
+		moveTaskToBack(true);
+	}
+
+	private void saveCredentials() {
+		prefs.setUsername(a2_username);
+		prefs.setPassword(a2_password);
+	}
+
+	ServerCatalog a2_info_response;
+	String a2_username;
+	String a2_password;
+	String a2_website_link;
+	int a2_protocol;
+	ServerEndpoint selectedServer;
+	ServerListLoader sessionManager;
+	private ProtocolSpinner protocolSpinnerHelper;
+	SpinnerManager serverListManager;
+	private PreferenceStore prefs;
+
+	private ServerApiProvider loginService;
+	private String websiteLinkHtml;
+
+	private void styleEditText(final EditText editText, final int onFocusColor, final int offFocusColor) {
+		editText.setOnFocusChangeListener(new FocusColorListener(this, editText, onFocusColor, offFocusColor));
+		// The unfocused tint is applied at once; the listener swaps the colors as focus changes.
+		editText.getBackground().setColorFilter(offFocusColor, PorterDuff.Mode.SRC_ATOP);
+	}
+
+	@Override
+	public void a(String state, String logmessage, int localizedResId,
+			final de.blinkt.openvpn.core.g level) {
+		// The work is posted to the UI thread because handleStateChange touches views and dialogs.
+		runOnUiThread(new LoginStateRunnable(this, state, logmessage, localizedResId, level));
+	}
+
+	@Override public void f(String s) {
+		remoteHost = s;
+	}
+
+
+	final void handleStateChange(String state, String logmessage, int localizedResId,
+			de.blinkt.openvpn.core.g level) {
+
+		Log.d(TAG2, "handleStateChange: " + state + " : " + logmessage);
+
+		// Only the first decisive level of an attempt is acted on; later ones are ignored until
+		// resetVpnState runs.
+		if (!stateHandled) {
+			final boolean authFailed = level == de.blinkt.openvpn.core.g.LEVEL_AUTH_FAILED;
+			boolean shouldHandle = false;
+
+			// On auth failure the progress dialog stays open while checkAuthFailure asks for the
+			// reason.
+			if (level == de.blinkt.openvpn.core.g.LEVEL_AUTH_FAILED) {
+				shouldHandle = true;
+			} else if (level == de.blinkt.openvpn.core.g.LEVEL_CONNECTED) {
+				persistSelection();
+				startLaunchIntent(a2_protocol);
+				shouldHandle = true;
+
+			} else if (level == de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED) {
+				// The previous level tells why the connection ended
+				int message = R.string.error_unknown;
+
+				if (lastLevel == de.blinkt.openvpn.core.g.LEVEL_NONETWORK) {
+					message = R.string.error_network;
+					shouldHandle = true;
+				} else if (lastLevel == de.blinkt.openvpn.core.g.UNKNOWN_LEVEL) {
+					shouldHandle = true;
+				} else if (lastLevel == de.blinkt.openvpn.core.g.LEVEL_CONNECTING_NO_SERVER_REPLY_YET) {
+					message = R.string.error_no_server_reply;
+					shouldHandle = true;
+				} else if (state.equals("EXITING") && lastLevel != de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED) {
+					message = R.string.error_timeout;
+					shouldHandle = true;
+				}
+
+				if (shouldHandle) {
+					getDialogManager().showError(getString(message));
+				}
+			}
+			// Updated even for unhandled levels, so the next LEVEL_NOTCONNECTED sees the level
+			// just before it.
+			lastLevel = level;
+			if (shouldHandle) {
+				// Stunnel is stopped on every handled outcome except a successful connection.
+				if (level != de.blinkt.openvpn.core.g.LEVEL_CONNECTED) {
+					StunnelManager.killStunnel();
+				}
+				if (!authFailed) {
+					getDialogManager().dismissProgress();
+				}
+				aw.b(this);
+				stateHandled = true;
+				ServiceRegistry.get(VelveMexUtils.class).clearCachedFiles();
+			}
+			if (authFailed) {
+				checkAuthFailure(a2_username, a2_password);
+			}
+		}
+	}
+}

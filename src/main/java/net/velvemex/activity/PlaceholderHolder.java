@@ -1,0 +1,7 @@
+package net.velvemex.activity;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class PlaceholderHolder {
+}

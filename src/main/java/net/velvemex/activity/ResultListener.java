@@ -1,0 +1,5 @@
+package net.velvemex.activity;
+
+public interface ResultListener {
+    void onResult(String result);
+}

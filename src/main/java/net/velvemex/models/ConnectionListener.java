@@ -1,0 +1,6 @@
+package net.velvemex.models;
+
+public interface ConnectionListener {
+    void onSuccess();
+    void onError(Exception e);
+}

@@ -1,0 +1,6 @@
+package net.velvemex.models;
+
+public interface ConnectionStateListener {
+	void onConnected();
+	void onDisconnected();
+}

@@ -1,0 +1,30 @@
+package net.velvemex.models;
+
+import net.velvemex.services.VelveMexService;
+import net.velvemex.services.ServiceBoundListener;
+
+class VelveMexStatusCallback implements ServiceBoundListener {
+    final VpnSession session;
+    VelveMexStatusCallback(VpnSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public void onConnected() {
+        if(this.session.connectionInfo == null) {
+            try {
+                VelveMexService service = this.session.velveMexConnection.getService();
+		        if(service.getProfile() != null) {
+                    this.session.connectionInfo = new VpnConnectionInfo(
+                            service.getUsername(), service.getPassword(),
+                            service.getSessionToken(), new ServerEndpoint(
+                            service.getProfile().getHost(), service.getProfile().getPort(), 0));
+                    this.session.notifyConnected();
+		        }
+            } catch(Exception err) {
+                if(this.session.listener != null)
+                    this.session.listener.onError(err);
+            }
+        }
+    }
+}

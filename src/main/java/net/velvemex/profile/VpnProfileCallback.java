@@ -1,0 +1,5 @@
+package net.velvemex.profile;
+
+public interface VpnProfileCallback {
+    void onProfileResult(VpnProfileResult result);
+}

@@ -1,0 +1,7 @@
+package net.velvemex.server;
+
+import net.velvemex.models.ServerCatalog;
+
+public interface ServerListListener {
+    void onServerList(ServerCatalog result);
+}
