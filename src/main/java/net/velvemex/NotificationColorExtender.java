@@ -1,10 +1,9 @@
 package net.velvemex;
 
 import android.os.Build;
-import android.support.v4.app.cc;
-import android.support.v4.app.cd;
+import android.support.v4.app.NotificationCompat;
 
-class NotificationColorExtender implements cd {
+class NotificationColorExtender implements NotificationCompat.Extender {
     final VelveMexNotificationExtenderService service;
 
     NotificationColorExtender(VelveMexNotificationExtenderService service) {
@@ -15,11 +14,11 @@ class NotificationColorExtender implements cd {
      * Always returns the builder it was given, with at most the color changed.
      */
     @Override
-    public cc a(cc builder) {
+    public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
         // Sets the notification color on Android 5.0+ devices.
         if (Build.VERSION.SDK_INT >= 21) {
             int color = service.getResources().getColor(R.color.next_vpn_notify_text_color);
-            builder.e(color);
+            builder.setColor(color);
         }
 
         return builder;

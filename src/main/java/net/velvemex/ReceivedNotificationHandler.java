@@ -15,7 +15,7 @@ class ReceivedNotificationHandler implements OneSignal.NotificationReceivedHandl
 
     @Override
     public void notificationReceived(OSNotification notification) {
-        org.greenrobot.eventbus.c_2.a().c(notification);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(notification);
         // Every received notification is stored in PreferenceStore as well.
         ServiceRegistry.getService(PreferenceStore.class).saveNotification(notification);
     }

@@ -15,9 +15,9 @@ class CursorFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            activity.usernameField.setCursorVisible(true);
+            activity.a2_username_et.setCursorVisible(true);
         } else {
-            activity.usernameField.setCursorVisible(false);
+            activity.a2_username_et.setCursorVisible(false);
         }
     }
 }

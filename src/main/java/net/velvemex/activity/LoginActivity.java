@@ -31,7 +31,6 @@ import app.openconnect.core.OpenVpnService;
 import app.openconnect.core.ProfileManager;
 
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.ao;
 import de.blinkt.openvpn.core.av;
 import de.blinkt.openvpn.core.aw;
 import de.blinkt.openvpn.core.bb;
@@ -204,8 +203,8 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 
 	private void initManagers() {
 		protocolSpinnerHelper = new ProtocolSpinner(a2_protocol_sp, getApplicationContext(), this);
-		prefs = ServiceRegistry.get(PreferenceStore.class);
-		sessionManager = new ServerListLoader(this, this, prefs, ServiceRegistry.get(VelveMexUtils.class));
+		prefs = ServiceRegistry.getService(PreferenceStore.class);
+		sessionManager = new ServerListLoader(this, this, prefs, ServiceRegistry.getService(VelveMexUtils.class));
 		serverListManager = new SpinnerManager(a2_server_sp, this, prefs);
 		serverListManager.setLayout(a2_loading_view);
 		loginService = new ServerApiProvider(getApplicationContext());
@@ -232,7 +231,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		Intent intent2 = new Intent(this, OpenVPNService.class);
-		prefs = ServiceRegistry.get(PreferenceStore.class);
+		prefs = ServiceRegistry.getService(PreferenceStore.class);
 
 		// A running tunnel with a stored protocol other than -1 sends the user straight to the
 		// tunnel screen.
@@ -390,7 +389,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 				}
 			}
 		} else if (request == 2 && result == Activity.RESULT_OK) {
-			ao.c(this, vpnProfile);
+			de.blinkt.openvpn.core.ProfileManager.c(this, vpnProfile);
 			av.a(vpnProfile, this.getBaseContext());
 		}
 	}
@@ -403,7 +402,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 
 		bindService(intent, new VpnServiceConnection(this, profile), Context.BIND_AUTO_CREATE);
 	}
-	de.blinkt.openvpn.a_2 vpnProfile;
+	de.blinkt.openvpn.VpnProfile vpnProfile;
 	private boolean stateHandled;
 	private String remoteHost;
 
@@ -442,13 +441,13 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 		aw.a((bb) this);
 	}
 
-	private void configureProfile(de.blinkt.openvpn.a_2 vpnProfile, ServerEndpoint selectedServer, String username, String password) {
+	void configureProfile(de.blinkt.openvpn.VpnProfile vpnProfile, ServerEndpoint selectedServer, String username, String password) {
 		vpnProfile.C = username;
 		vpnProfile.B = password;
 		validateAndStart(vpnProfile, selectedServer);
 	}
 
-	private void validateAndStart(de.blinkt.openvpn.a_2 vpnProfile, ServerEndpoint selectedServer) {
+	private void validateAndStart(de.blinkt.openvpn.VpnProfile vpnProfile, ServerEndpoint selectedServer) {
 		// Any result other than no_error_found is a string resource shown to the user, and the
 		// start thread is not launched.
 		int error = vpnProfile.h(this);
@@ -475,7 +474,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 				new LoginSuccessCallback(this));
 	}
 
-	private void loginToServer(String a2_username, String a2_password, String host, int port, LoginCallback callback) {
+	private void loginToServer(String a2_username, String a2_password, String host, int port, ResultListener callback) {
 		// Port 0 means the host alone; host "h" with port 443 gives "h:443".
 		String server = port != 0 ? host + ":" + port : host;
 		LoginCheckCallback checkCallback = new LoginCheckCallback(this, callback, a2_username, a2_password);
@@ -483,10 +482,10 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 		loginService.getServerApiForHost(server).login(a2_username, a2_password, responseCallback);
 	}
 
-	private void checkAuthFailure(String a2_username, String a2_password) {
+	void checkAuthFailure(String a2_username, String a2_password) {
 		// The failure reason is requested with a token built from the same credentials that
 		// failed.
-		String token = ServiceRegistry.get(VelveMexUtils.class).buildAuthToken(a2_username, a2_password);
+		String token = ServiceRegistry.getService(VelveMexUtils.class).buildAuthToken(a2_username, a2_password);
 		loginService.getServerApi()
 				.getAuthFailedReason(token, new LoginResponseCallback(this, new AuthFailureCallback(this)));
 	}
@@ -525,7 +524,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 	ServerListLoader sessionManager;
 	private ProtocolSpinner protocolSpinnerHelper;
 	SpinnerManager serverListManager;
-	private PreferenceStore prefs;
+	PreferenceStore prefs;
 
 	private ServerApiProvider loginService;
 	private String websiteLinkHtml;
@@ -586,7 +585,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 				}
 
 				if (shouldHandle) {
-					getDialogManager().showError(getString(message));
+					getDialogManager().showMessage(getString(message));
 				}
 			}
 			// Updated even for unhandled levels, so the next LEVEL_NOTCONNECTED sees the level
@@ -602,7 +601,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 				}
 				aw.b(this);
 				stateHandled = true;
-				ServiceRegistry.get(VelveMexUtils.class).clearCachedFiles();
+				ServiceRegistry.getService(VelveMexUtils.class).clearCachedFiles();
 			}
 			if (authFailed) {
 				checkAuthFailure(a2_username, a2_password);

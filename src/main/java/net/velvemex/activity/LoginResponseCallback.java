@@ -41,8 +41,8 @@ class LoginResponseCallback extends ResponseCallback {
                 // Timed out: treat as a server problem
                 errorMessage = activity.getString(R.string.error_server_problem);
 
-                activity.sessionManager.setSaveUserSettings(true);
-                activity.sessionManager.setFirstRun(false);
+                activity.prefs.setSaveUserSettings(true);
+                activity.prefs.setFirstRun(false);
             } else {
                 errorMessage = activity.getString(R.string.error_network);
             }

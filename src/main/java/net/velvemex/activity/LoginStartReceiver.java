@@ -22,13 +22,13 @@ class LoginStartReceiver extends BroadcastReceiver {
             // Status 1 means the tunnel was created and is launched with the sent protocol.
             // Anything else stops VelveMexService and reports the error.
             if (intent.getExtras().getInt("CREATE_STATUS") == 1) {
-                activity.launchTunnel(intent.getExtras().getInt("protocol"));
+                activity.startLaunchIntent(intent.getExtras().getInt("protocol"));
             } else {
                 Intent tunnelIntent = new Intent(activity.getApplicationContext(), VelveMexService.class);
-                activity.bindService(tunnelIntent, activity.vpnServiceConnection, Context.BIND_AUTO_CREATE);
-                activity.vpnServiceConnection.getService().requestStop();
-                activity.unbindService(activity.vpnServiceConnection);
-                activity.vpnServiceConnection.setBound(false);
+                activity.bindService(tunnelIntent, activity.serviceConnection, Context.BIND_AUTO_CREATE);
+                activity.serviceConnection.getService().requestStop();
+                activity.unbindService(activity.serviceConnection);
+                activity.serviceConnection.setBound(false);
                 activity.stopService(new Intent(activity.getApplicationContext(), VelveMexService.class));
                 activity.getDialogManager().showMessage(activity.getString(R.string.error_tunnel_not_created));
             }

@@ -18,9 +18,9 @@ class LoginSuccessCallback implements ResultListener {
         activity.persistSelection();
         Intent intent = new Intent(activity.getApplicationContext(), VelveMexService.class);
         // The service start is attempted only when bindService reports success.
-        if (activity.bindService(intent, activity.vpnServiceConnection, Context.BIND_AUTO_CREATE)) {
-            activity.vpnServiceConnection.getService().start(activity.selectedServer,
-                    activity.username, activity.password, activity.websiteUrl);
+        if (activity.bindService(intent, activity.serviceConnection, Context.BIND_AUTO_CREATE)) {
+            activity.serviceConnection.getService().start(activity.selectedServer,
+                    activity.a2_username, activity.a2_password, activity.a2_website_link);
         }
     }
 }

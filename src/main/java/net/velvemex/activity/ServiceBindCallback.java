@@ -15,7 +15,7 @@ class ServiceBindCallback implements ServiceReadyListener {
 
     @Override
     public void onConnected() {
-        if (activity.vpnServiceConnection.getService().isRunning()) {
+        if (activity.serviceConnection.getService().isRunning()) {
 
         }
     }

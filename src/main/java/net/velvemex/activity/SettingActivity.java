@@ -26,7 +26,7 @@ public class SettingActivity extends BaseActivity {
 
 	AppListManager appListLoader = null;
 	List<AppInfo> selectedApps;
-	AppSelectionListener appAdapter = new AppSelectionHandler(this);
+	AppSelectionListener appAdapter = new net.velvemex.activity.AppSelectionListener(this);
 	private TextView appsShowingText;
 	Switch generalSwitch;
 
@@ -45,14 +45,14 @@ public class SettingActivity extends BaseActivity {
 		generalSwitch = findViewById(R.id.activity_setting_general_switch);
 		ProgressBar bar = findViewById(R.id.activity_setting_progress_bar);
 		ConstraintLayout layout = findViewById(R.id.activity_setting_general_switch_constraint);
-		a(toolbar);
-		android.support.v7.app.a_2 actionBar = g();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		// The select-all row starts hidden; the load callback receives this layout.
 		layout.setVisibility(View.GONE);
 		if (actionBar != null) {
-			actionBar.a(R.string.setting);
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setTitle(R.string.setting);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 		appListLoader = new AppListManager(this, new AppListLoadCallback(this, bar, layout, recyclerView));
 		// The app list is refreshed on a background thread so that onCreate does not block.
@@ -103,15 +103,15 @@ public class SettingActivity extends BaseActivity {
 	}
 
 
-	private void showAppCount(int count) {
+	void showAppCount(int count) {
 		// The count fills use_x_apps, so 3 selected apps shows that string formatted with 3.
 		appsShowingText.setText(String.format(getString(R.string.use_x_apps), count));
 	}
 
 	private void showWarningDialog() {
-		android.support.v7.app.s builder = new android.support.v7.app.s(this);
-		builder.a(R.string.warning_not_selected_app);
-		builder.a(android.R.string.ok, new DialogNoOpClickListener(this));
-		builder.b().show();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(R.string.warning_not_selected_app);
+		builder.setPositiveButton(android.R.string.ok, new DialogNoOpClickListener(this));
+		builder.create().show();
 	}
 }

@@ -26,7 +26,7 @@ class VpnServiceConnection2 implements ServiceConnection {
             vpnService.setCachedPassword(
                     launcher.activity.vpnProfile.i(),
                     3,
-                    launcher.activity.password
+                    launcher.activity.a2_password
             );
 
             // Continue as if the VPN permission request had succeeded

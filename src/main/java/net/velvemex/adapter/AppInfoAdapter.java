@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.ei;
-import android.support.v7.widget.fp;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,19 +18,19 @@ import net.velvemex.registry.AppInfo;
  * The list is held, not copied, and toggling a row writes into its AppInfo, so the caller's list
  * reflects the selection.
  */
-public class AppInfoAdapter extends ei {
+public class AppInfoAdapter extends RecyclerView.Adapter {
 
     private List<AppInfo> apps;
     private PackageManager packageManager;
     AppSelectionListener listener;
 
     @Override
-    public fp a(ViewGroup parent, int i) {
-        return createViewHolder(parent, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return createAppInfoViewHolder(parent, i);
     }
 
     @Override
-    public void a(fp viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because createViewHolder is the only source of holders here.
         bindAppInfo((AppInfoViewHolder) viewHolder, position);
     }
@@ -42,7 +41,7 @@ public class AppInfoAdapter extends ei {
         this.listener = listener;
     }
 
-    public AppInfoViewHolder createViewHolder(ViewGroup parent, int i) {
+    public AppInfoViewHolder createAppInfoViewHolder(ViewGroup parent, int i) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_app_info, parent, false);
@@ -50,7 +49,7 @@ public class AppInfoAdapter extends ei {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
@@ -66,9 +65,9 @@ public class AppInfoAdapter extends ei {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(appInfo.packageName, 0);
             Drawable icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);
-            com.b.a.c_2.b(viewHolder.rowView.getContext()).a(icon).a(viewHolder.appIcon);
+            com.bumptech.glide.Glide.with(viewHolder.rowView.getContext()).load(icon).into(viewHolder.appIcon);
         } catch(Exception e) {
-            com.b.a.c_2.b(viewHolder.rowView.getContext()).a((Object)null).a(viewHolder.appIcon);
+            com.bumptech.glide.Glide.with(viewHolder.rowView.getContext()).load((Object)null).into(viewHolder.appIcon);
         }
     }
 }

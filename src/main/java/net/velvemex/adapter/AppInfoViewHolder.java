@@ -1,13 +1,13 @@
 package net.velvemex.adapter;
 
-import android.support.v7.widget.fp;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
 import net.velvemex.R;
 
-class AppInfoViewHolder extends fp {
+class AppInfoViewHolder extends RecyclerView.ViewHolder {
 
     final AppInfoAdapter adapter;
 

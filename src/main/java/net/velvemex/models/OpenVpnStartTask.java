@@ -2,7 +2,7 @@ package net.velvemex.models;
 
 import android.content.Context;
 
-import de.blinkt.openvpn.core.ao;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import net.velvemex.services.ServiceBoundListener;
 
@@ -21,7 +21,7 @@ class OpenVpnStartTask implements ServiceBoundListener {
 	public void onConnected() {
 		if(this.session.connectionInfo == null) {
 			try {
-				de.blinkt.openvpn.a_2 profile = ao.a(this.context, this.profile);
+				de.blinkt.openvpn.VpnProfile profile = ProfileManager.a(this.context, this.profile);
 				this.session.connectionInfo = new VpnConnectionInfo(
 						profile.C, profile.B, "", new ServerEndpoint(
 						profile.e, profile.ak, 2));

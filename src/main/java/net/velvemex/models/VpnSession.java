@@ -7,7 +7,7 @@ import android.os.SystemClock;
 
 import app.openconnect.core.OpenVpnService;
 
-import de.blinkt.openvpn.core.ao;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import net.velvemex.activity.TunnelActivity;
 import net.velvemex.server.ServerApiProvider;
@@ -201,7 +201,7 @@ public class VpnSession {
             case 2:
             case 3:
 	        	de.blinkt.openvpn.core.aw.a((de.blinkt.openvpn.core.bb)context);
-            	ao.b(context);
+            	ProfileManager.b(context);
 
 				try {
 					this.openVpnConnection.stopVpn();

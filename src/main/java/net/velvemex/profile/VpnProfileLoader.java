@@ -104,7 +104,7 @@ public class VpnProfileLoader extends AsyncTask<Void, Void, VpnProfileResult> {
                 profile.am_2 = "sslVPN";
             }
 
-            net.velvemex.R = "15";
+            profile.R = "15";
 
             ProfileManager pm = ProfileManager.getInstance(context);
             pm.addProfile(profile);

@@ -8,9 +8,9 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.util.Base64;
 
-import com.google.a.l;
+import com.google.gson.Gson;
 
-import de.blinkt.openvpn.core.ao;
+import de.blinkt.openvpn.core.ProfileManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -362,7 +362,7 @@ public class VelveMexUtils {
                 f.delete();
             }
         }
-        ao.a(context).f(context);
+        ProfileManager.a(context).f(context);
     }
     
     public String buildAuthToken(String user, String pass)
@@ -371,7 +371,7 @@ public class VelveMexUtils {
     	obj.secret = "YOUR_CLIENT_SECRET";
     	obj.user = user;
     	obj.pass = pass;
-    	String intermediate = Base64.encodeToString(new l().a(obj).getBytes(),Base64.DEFAULT);
+    	String intermediate = Base64.encodeToString(new Gson().toJson(obj).getBytes(),Base64.DEFAULT);
 		return mapCharsBackward(context, intermediate);
     }
     
@@ -383,7 +383,7 @@ public class VelveMexUtils {
             }
         }
 
-        ao.a(context).f(context);
+        ProfileManager.a(context).f(context);
     }
 
     private static String buildKeyA(){

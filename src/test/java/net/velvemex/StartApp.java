@@ -1,0 +1,61 @@
+package net.velvemex;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import net.velvemex.activity.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as the host would: Robolectric creates VelveMexAndroidApplication (its onCreate
+ * runs), the app's services are created and bound, and the launcher screen opens. It prints the
+ * login screen and exits. Run with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() {
+        AppHost.createServices();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Spinner servers = login.findViewById(R.id.activity_login_server_list_sp);
+        AppHost.waitFor(() -> servers.getVisibility() == View.VISIBLE, 10000);
+        System.out.println("== " + login.getString(R.string.app_name) + ": login screen");
+        printSpinner("Protocol", login.findViewById(R.id.activity_login_protocol_type_sp));
+        printSpinner("Server", servers);
+        printField(login.findViewById(R.id.activity_login_username_et));
+        printField(login.findViewById(R.id.activity_login_password_et));
+        printField(login.findViewById(R.id.activity_login_cb));
+        printField(login.findViewById(R.id.activity_login_submit_btn));
+        printField(login.findViewById(R.id.activity_login_privacy_tv));
+    }
+
+    private static void printSpinner(String label, Spinner spinner) {
+        System.out.println(label + ":");
+        for (int i = 0; i < spinner.getCount(); i++) {
+            String mark = i == spinner.getSelectedItemPosition() ? " (selected)" : "";
+            System.out.println("  " + spinner.getItemAtPosition(i) + mark);
+        }
+    }
+
+    private static void printField(TextView view) {
+        CharSequence text = view.getText().length() > 0 ? view.getText() : view.getHint();
+        System.out.println("[" + view.getClass().getSimpleName() + "] " + text);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the OpenVPN for Android engine's launch helper (obfuscated av).
+package de.blinkt.openvpn.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+import de.blinkt.openvpn.VpnProfile;
+
+public class av {
+    /** Keeps the profile and starts the engine service for it. */
+    public static void a(VpnProfile profile, Context context) {
+        ProfileManager.getInstance(context).addProfile(profile);
+        Intent intent = new Intent(context, OpenVPNService.class);
+        intent.putExtra(OpenVPNService.EXTRA_PROFILE_UUID, profile.i());
+        context.startService(intent);
+    }
+}
