@@ -17,13 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app as the host would: Robolectric creates VelveMexAndroidApplication (its onCreate
  * runs), the app's services are created and bound, and the launcher screen opens. It prints the
- * login screen and exits. Run with the README's start command.
+ * login screen and exits. Run with the README's start command; the environment variable START
+ * names another walk-through to run from the same start (START=Settings runs StartSettings).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(StartApp.class);
+    public static void main(String[] args) throws ClassNotFoundException {
+        String job = System.getenv("START");
+        Class<?> run = job == null || job.isEmpty() ? StartApp.class : Class.forName("net.velvemex.Start" + job);
+        Result result = JUnitCore.runClasses(run);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
@@ -32,10 +35,20 @@ public class StartApp {
 
     @Test
     public void start() {
+        printLogin(openLogin());
+    }
+
+    /** Creates the app's services and opens the launcher screen with its server list loaded. */
+    static LoginActivity openLogin() {
         AppHost.createServices();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner servers = login.findViewById(R.id.activity_login_server_list_sp);
         AppHost.waitFor(() -> servers.getVisibility() == View.VISIBLE, 10000);
+        return login;
+    }
+
+    static void printLogin(LoginActivity login) {
+        Spinner servers = login.findViewById(R.id.activity_login_server_list_sp);
         System.out.println("== " + login.getString(R.string.app_name) + ": login screen");
         printSpinner("Protocol", login.findViewById(R.id.activity_login_protocol_type_sp));
         printSpinner("Server", servers);
@@ -46,7 +59,7 @@ public class StartApp {
         printField(login.findViewById(R.id.activity_login_privacy_tv));
     }
 
-    private static void printSpinner(String label, Spinner spinner) {
+    static void printSpinner(String label, Spinner spinner) {
         System.out.println(label + ":");
         for (int i = 0; i < spinner.getCount(); i++) {
             String mark = i == spinner.getSelectedItemPosition() ? " (selected)" : "";
@@ -54,7 +67,7 @@ public class StartApp {
         }
     }
 
-    private static void printField(TextView view) {
+    static void printField(TextView view) {
         CharSequence text = view.getText().length() > 0 ? view.getText() : view.getHint();
         System.out.println("[" + view.getClass().getSimpleName() + "] " + text);
     }
