@@ -41,6 +41,7 @@ public class ApplicationStartTest {
         assertNotNull(notifications.getNotificationChannel("openvpn_bg"));
         assertNotNull(notifications.getNotificationChannel("openvpn_newstat"));
 
+        Provider.stop();
         AppHost.createServices();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner protocols = login.findViewById(R.id.activity_login_protocol_type_sp);

@@ -38,8 +38,19 @@ public class StartApp {
         printLogin(openLogin());
     }
 
-    /** Creates the app's services and opens the launcher screen with its server list loaded. */
+    /**
+     * Starts the provider's stand-in (unless PROVIDER=off), creates the app's services and opens
+     * the launcher screen with its server list loaded.
+     */
     static LoginActivity openLogin() {
+        if (!"off".equals(System.getenv("PROVIDER"))) {
+            Provider.start();
+        }
+        return showLogin();
+    }
+
+    /** Creates the app's services and opens the launcher screen with its server list loaded. */
+    static LoginActivity showLogin() {
         AppHost.createServices();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner servers = login.findViewById(R.id.activity_login_server_list_sp);
