@@ -27,8 +27,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Creates every service that the manifest declares and registers its binder. */
+    /**
+     * Creates every service that the manifest declares and registers its binder. The app's
+     * shared_prefs folder is made as on a device, where the app's preferences live there.
+     */
     public static void createServices() {
+        new java.io.File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "shared_prefs").mkdirs();
         services.clear();
         create(net.velvemex.services.VelveMexService.class);
         create(de.blinkt.openvpn.core.OpenVPNService.class);
