@@ -33,7 +33,7 @@ public final class Provider {
             Thread reader = new Thread(() -> read(process, ready));
             reader.setDaemon(true);
             reader.start();
-            if (!ready.await(60, TimeUnit.SECONDS)) {
+            if (!ready.await(60, TimeUnit.SECONDS) || !process.isAlive()) {
                 throw new IllegalStateException("the provider stand-in did not start");
             }
             Runtime.getRuntime().addShutdownHook(new Thread(Provider::stop));
@@ -74,5 +74,6 @@ public final class Provider {
         } catch (IOException e) {
             // the process ended
         }
+        ready.countDown();
     }
 }
