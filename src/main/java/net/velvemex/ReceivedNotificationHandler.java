@@ -15,8 +15,9 @@ class ReceivedNotificationHandler implements OneSignal.NotificationReceivedHandl
 
     @Override
     public void notificationReceived(OSNotification notification) {
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(notification);
-        // Every received notification is stored in PreferenceStore as well.
+        // Every received notification is stored in PreferenceStore as well, before it is posted:
+        // an open screen shows it at once and clears the stored copy.
         ServiceRegistry.getService(PreferenceStore.class).saveNotification(notification);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(notification);
     }
 }
