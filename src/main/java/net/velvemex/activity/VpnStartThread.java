@@ -31,10 +31,13 @@ class VpnStartThread extends Thread {
             boolean errors = !stunnelManager.startWithOptions(7080, false);
 
             if (errors) {
-                activity.getDialogManager().dismissProgress();
-                activity.getDialogManager().showMessage(
-                        activity.getString(R.string.unable_to_start_stunnel)
-                );
+                // Dialogs belong to the UI thread
+                activity.runOnUiThread(() -> {
+                    activity.getDialogManager().dismissProgress();
+                    activity.getDialogManager().showMessage(
+                            activity.getString(R.string.unable_to_start_stunnel)
+                    );
+                });
                 return;
             }
         }
