@@ -16,9 +16,11 @@ import app.openconnect.VpnProfile;
 import net.velvemex.models.VpnConnectionInfo;
 
 /**
- * Started with the extra "app.openconnect.UUID", it reports connecting (4), then opens a TCP
- * connection to the profile's {@code host[:port]} (443 by default) and reports connected (5), or
- * error (6) when that fails. States go out as global "app.openconnect.VPN_STATUS" broadcasts.
+ * Started with the extra "app.openconnect.UUID" of a known profile, it drops any earlier
+ * connection, reports connecting (4), then opens a TCP connection to the profile's
+ * {@code host[:port]} (443 by default) and reports connected (5), or error (6) when that fails; a
+ * start without a known profile does nothing. States go out as global
+ * "app.openconnect.VPN_STATUS" broadcasts.
  */
 public class OpenVpnService extends VpnService {
     private static final String TAG = "OpenConnect";
@@ -45,6 +47,8 @@ public class OpenVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final VpnProfile profile = intent == null ? null
                 : ProfileManager.get(intent.getStringExtra("app.openconnect.UUID"));
+        if (profile == null)
+            return START_NOT_STICKY;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +57,8 @@ public class OpenVpnService extends VpnService {
         }, "openconnect");
         synchronized (this) {
             attempt = thread;
+            closeQuietly(socket);
+            socket = null;
         }
         thread.start();
         return START_NOT_STICKY;
@@ -62,8 +68,6 @@ public class OpenVpnService extends VpnService {
         setState(4);
         Socket sock = new Socket();
         try {
-            if (profile == null)
-                throw new IOException("no such profile");
             String host = profile.getHost();
             int port = 443;
             int colon = host.lastIndexOf(':');

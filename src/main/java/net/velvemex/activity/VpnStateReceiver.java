@@ -48,7 +48,7 @@ class VpnStateReceiver extends BroadcastReceiver {
                     break;
 
                 case 6:
-                    activity.getDialogManager().showProgress(activity.getString(R.string.error_unknown));
+                    activity.getDialogManager().showMessage(activity.getString(R.string.error_unknown));
                     break;
 
                 case 7:
