@@ -54,7 +54,13 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service.onBind(intent));
     }
 
-    /** Runs what is queued on the main looper and hands started services their intents. */
+    /**
+     * Runs what is queued on the main looper and hands started services their intents.
+     * Robolectric records every bindService as a started service too; the app's own starts that
+     * have work to do carry extras (the engines' profile, the push message), while the one start
+     * without extras (VelveMexService's) has no onStartCommand, so intents without extras are
+     * taken as binds and not handed on.
+     */
     public static void pump() {
         ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
         boolean more = true;
@@ -64,7 +70,7 @@ public final class AppHost {
             more = started != null;
             if (more) {
                 Service service = services.get(started.getComponent());
-                if (service != null) {
+                if (service != null && started.getExtras() != null) {
                     service.onStartCommand(started, 0, ++startId);
                 }
             }
