@@ -66,8 +66,10 @@ public class SocksRelay {
         });
     }
 
+    /** Retargets the relay to "host:port", the new tunnel's local port. */
     public static void updateTarget(String target) {
         SocksRelay.target = target;
+        targetPort = Integer.parseInt(target.substring(target.lastIndexOf(':') + 1));
     }
 
     public static synchronized void stop() {
