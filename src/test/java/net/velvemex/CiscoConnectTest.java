@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.openconnect.core.OpenVpnService;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: connecting with Cisco (OpenConnect, protocol 4) through the engine's stand-in. */
@@ -33,9 +31,7 @@ public class CiscoConnectTest {
     @Test
     public void connectHandsTheLoginToTheEngineAndTheTunnelScreenGetsItBack() {
         LoginActivity login = StartApp.openLogin();
-        ((Spinner) login.findViewById(R.id.activity_login_server_list_sp)).setSelection(1);
-        ShadowVpnService.setPrepareResult(null);
-        Intent tunnel = StartCisco.connect(login, "alice", "wonderland");
+        Intent tunnel = StartConnect.connect(login, 4, 1, "alice", "wonderland");
         assertEquals(TunnelActivity.class.getName(), tunnel.getComponent().getClassName());
         VpnConnectionInfo info = AppHost.service(OpenVpnService.class).getExternalBundle();
         assertEquals("alice wonderland https://provider.example/home Provider Cisco Oslo",
@@ -54,18 +50,19 @@ public class CiscoConnectTest {
     public void connectWhereNothingListensShowsTheUnknownError() {
         Provider.stop();
         LoginActivity login = StartApp.showLogin();
-        ShadowVpnService.setPrepareResult(null);
-        assertNull(StartCisco.connect(login, "alice", "wonderland"));
-        assertEquals(login.getString(R.string.error_unknown), text(StartCisco.alert().findViewById(android.R.id.message)));
+        assertNull(StartConnect.connect(login, 4, 0, "alice", "wonderland"));
+        assertEquals(login.getString(R.string.error_unknown), StartConnect.dialogText());
     }
 
     @Test
     public void authFailureShowsTheProvidersReasonForTheTypedLogin() {
         LoginActivity login = StartApp.openLogin();
         // Without consent yet, Connect keeps the login and asks for the VPN permission.
-        StartCisco.connect(login, "alice", "wrong");
+        ((TextView) login.findViewById(R.id.activity_login_username_et)).setText("alice");
+        ((TextView) login.findViewById(R.id.activity_login_password_et)).setText("wrong");
+        login.findViewById(R.id.activity_login_submit_btn).performClick();
         login.sendBroadcast(new Intent("app.openconnect.VPN_STATUS").putExtra("app.openconnect.connectionState", 7));
-        AppHost.waitFor(() -> StartCisco.alert() != null, 10000);
-        assertEquals("Wrong password for alice.", text(StartCisco.alert().findViewById(android.R.id.message)));
+        AppHost.waitFor(() -> StartConnect.shownDialog() != null, 10000);
+        assertEquals("Wrong password for alice.", StartConnect.dialogText());
     }
 }

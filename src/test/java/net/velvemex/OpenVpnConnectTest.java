@@ -1,6 +1,8 @@
 package net.velvemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -31,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowVpnService;
 
 /** Job 5: connecting over OpenVPN (protocol spinner position 1) and SSL VPN (position 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +50,7 @@ public class OpenVpnConnectTest {
                 "{\"apps\":{\"" + GAME + "\":{\"label\":\"Game\",\"packageName\":\"" + GAME + "\",\"selected\":false}}}")
                 .apply();
         LoginActivity login = StartApp.openLogin();
-        ShadowVpnService.setPrepareResult(null);
-
-        assertEquals("TunnelActivity", StartOpenVpn.connect(login, 1, 1));
+        assertNotNull(StartConnect.connect(login, 2, 1, "alice", "wonderland"));
         String uuid = ServiceRegistry.getService(PreferenceStore.class).getProfileName();
         VpnProfile profile = ProfileManager.a(login, uuid);
         assertEquals(Collections.singleton(GAME), profile.ab);
@@ -59,15 +58,15 @@ public class OpenVpnConnectTest {
         cache.setAccessible(true);
         assertEquals("wonderland", ((Map<?, ?>) cache.get(null)).get(uuid));
 
-        assertEquals("TunnelActivity", StartOpenVpn.connect(login, 2, 0));
+        assertNotNull(StartConnect.connect(login, 3, 0, "alice", "wonderland"));
     }
 
     @Test
     public void noReplyAFailedCheckAndStunnelNotStartingShowTheirErrors() throws Exception {
         LoginActivity login = StartApp.openLogin();
-        ShadowVpnService.setPrepareResult(null);
         Provider.stop();
-        assertEquals(login.getString(R.string.error_no_server_reply), StartOpenVpn.connect(login, 1, 1));
+        assertNull(StartConnect.connect(login, 2, 1, "alice", "wonderland"));
+        assertEquals(login.getString(R.string.error_no_server_reply), StartConnect.dialogText());
 
         // Every port from 8053 on that stunnel could take for its DNS port is taken.
         List<ServerSocket> taken = new ArrayList<>();
@@ -79,7 +78,8 @@ public class OpenVpnConnectTest {
                     // taken by another program: just as good
                 }
             }
-            assertEquals(login.getString(R.string.unable_to_start_stunnel), StartOpenVpn.connect(login, 2, 0));
+            assertNull(StartConnect.connect(login, 3, 0, "alice", "wonderland"));
+            assertEquals(login.getString(R.string.unable_to_start_stunnel), StartConnect.dialogText());
         } finally {
             for (ServerSocket socket : taken) {
                 socket.close();
@@ -94,7 +94,8 @@ public class OpenVpnConnectTest {
                         return Base64.encodeToString("client\ndev tun\n".getBytes(), Base64.NO_WRAP);
                     }
                 });
+        assertNull(StartConnect.connect(login, 3, 0, "alice", "wonderland"));
         assertEquals(login.getString(R.string.config_error_found) + ": " + login.getString(R.string.error_no_remote),
-                StartOpenVpn.connect(login, 2, 0));
+                StartConnect.dialogText());
     }
 }

@@ -192,6 +192,8 @@ public class TunnelActivity extends BaseActivity implements bb {
         filter.addAction("app.openconnect.VPN_STATUS");
         // Registered before connect is called; onDestroy unregisters it.
         registerReceiver(statusReceiver, filter);
+        // OpenVPN reports its states to the listeners registered here; onDestroy removes this one.
+        aw.a(this);
 
         String profileName = session.getProfileName();
         int mode = session.getProtocol();
