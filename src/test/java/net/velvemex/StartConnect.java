@@ -36,7 +36,8 @@ public class StartConnect {
     @Test
     public void start() {
         LoginActivity login = StartApp.openLogin();
-        Intent tunnel = connect(login, Integer.parseInt(env("PROTOCOL", "0")), Integer.parseInt(env("SERVER", "0")),
+        int protocol = Integer.parseInt(env("PROTOCOL", "0"));
+        Intent tunnel = connect(login, protocol, Integer.parseInt(env("SERVER", "0")),
                 env("USERNAME", "alice"), env("PASSWORD", "wonderland"));
         StartApp.printLogin(login);
         System.out.println("== Connect clicked");
@@ -55,6 +56,8 @@ public class StartConnect {
         printTunnel(screen);
         screen.findViewById(R.id.activity_tunnel_stop_Service_btn).performClick();
         AppHost.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
+        // SSL and Tunnel also log out at the server, which answers in the background.
+        AppHost.waitFor(() -> Provider.requests().stream().anyMatch(r -> r.startsWith("GET /logout")), protocol < 2 ? 10000 : 0);
         System.out.println("== Disconnect clicked: " + shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName()
                 + " started; the provider saw " + Provider.requests());
     }
