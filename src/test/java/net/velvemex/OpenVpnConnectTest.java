@@ -3,11 +3,7 @@ package net.velvemex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
@@ -41,11 +37,7 @@ public class OpenVpnConnectTest {
 
     @Test
     public void openVpnAndSslVpnReachTheTunnelScreenWithoutTheDeselectedApp() throws Exception {
-        ComponentName game = new ComponentName(GAME, GAME + ".Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(game);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(game, launcher);
+        StartSettings.install(GAME, "Game", true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("APPS_JSON",
                 "{\"apps\":{\"" + GAME + "\":{\"label\":\"Game\",\"packageName\":\"" + GAME + "\",\"selected\":false}}}")
                 .apply();

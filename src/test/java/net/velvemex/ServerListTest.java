@@ -83,22 +83,15 @@ public class ServerListTest {
     public void switchingProtocolListsItsServersAndBringsBackTheOneChosen() {
         Provider.stop();
         LoginActivity login = StartApp.showLogin();
-        Spinner protocols = login.findViewById(R.id.activity_login_protocol_type_sp);
         Spinner servers = servers(login);
-        select(protocols, 3);
+        StartConnect.select(login, 3);
         assertEquals("Bundled SSL 1, Bundled SSL 2", names(servers));
-        select(servers, 1);
-        select(protocols, 4);
+        servers.setSelection(1);
+        AppHost.pump();
+        StartConnect.select(login, 4);
         assertEquals("Bundled Tunnel 1, Bundled Tunnel 2", names(servers));
         assertEquals(0, servers.getSelectedItemPosition());
-        select(protocols, 3);
+        StartConnect.select(login, 3);
         assertEquals("Bundled SSL 2", servers.getSelectedItem());
-    }
-
-    private static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        AppHost.pump();
-        Spinner servers = ((android.app.Activity) spinner.getContext()).findViewById(R.id.activity_login_server_list_sp);
-        AppHost.waitFor(() -> servers.isShown(), 5000);
     }
 }

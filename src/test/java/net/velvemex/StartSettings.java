@@ -79,7 +79,7 @@ public class StartSettings {
         install("org.example.sync", "Sync Agent", false);
     }
 
-    private static void install(String pkg, String label, boolean launchable) {
+    static void install(String pkg, String label, boolean launchable) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
