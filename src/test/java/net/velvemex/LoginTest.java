@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -117,6 +118,11 @@ public class LoginTest {
         ((CheckBox) login.findViewById(R.id.activity_login_cb)).setChecked(true);
         connect(login, "alice", "wonderland");
         assertTunnel("Tunnel");
+        List<ShadowLog.LogItem> zebedee = ShadowLog.getLogsForTag("Mytag");
+        assertEquals(2, zebedee.size());
+        for (ShadowLog.LogItem started : zebedee) { // the port given as -w is free for zebedee
+            new ServerSocket(Integer.parseInt(started.msg.split(" -w ")[1].split(" ")[0])).close();
+        }
 
         LoginActivity next = StartApp.showLogin();
         assertEquals("alice", text(next.findViewById(R.id.activity_login_username_et)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.util.Base64;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
@@ -62,7 +64,20 @@ public class ServerListTest {
         store("<serverlist><name>s</name><level>1</level><enabled>false</enabled><message></message>"
                 + "<server><name>Stored Cisco</name><ip>127.0.0.1</ip><port>0</port><type>4</type>"
                 + "<label>x</label></server></serverlist>");
-        assertEquals("Stored Cisco", names(servers(StartApp.showLogin())));
+        LoginActivity login = StartApp.showLogin();
+        assertEquals("Stored Cisco", names(servers(login)));
+        // SSL, which the stored list lacks: submit asks for a server. A device's spinner reports no
+        // selection in an empty list, where Robolectric's by default reports position 0.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            StartConnect.select(login, 3);
+            ((EditText) login.findViewById(R.id.activity_login_username_et)).setText("alice");
+            ((EditText) login.findViewById(R.id.activity_login_password_et)).setText("wonderland");
+            login.findViewById(R.id.activity_login_submit_btn).performClick();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals(login.getString(R.string.info_select_server), ShadowToast.getTextOfLatestToast());
 
         ServiceRegistry.getService(VelveMexUtils.class).writeServerConfig("%%% not base64 %%%");
         assertEquals("Bundled Cisco 1, Bundled Cisco 2", names(servers(StartApp.showLogin())));

@@ -138,6 +138,7 @@ public class TunnelActivityTest {
         ActivityController<TunnelActivity> screen = tunnel(login, 4);
         AppHost.service(app.openconnect.core.OpenVpnService.class).stopVPN();
         assertTrue(returnsToLogin());
+        assertNull(notification());
         screen.pause().stop().destroy();
 
         tunnel(login, 2);

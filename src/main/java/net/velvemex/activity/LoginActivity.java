@@ -330,11 +330,11 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 			a2_protocol = protocolSpinnerHelper.getSelectedProtocol();
 			a2_username = a2_username_et.getText().toString();
 			a2_password = a2_password_et.getText().toString();
-			// The position indexes the server list of the current protocol and must be in range of
-			// getServersAt for that protocol.
-			selectedServer = (ServerEndpoint) a2_info_response.getServersAt(a2_protocol)
-					.get(serverListManager.getSelectedPosition());
-			if (selectedServer == null) {
+			// The position indexes the server list of the current protocol. An empty or hidden list
+			// has no valid position, so it keeps the last server and gets the select-server message.
+			selectedServer = !serverListManager.hasItems() ? selectedServer : (ServerEndpoint) a2_info_response
+					.getServersAt(a2_protocol).get(serverListManager.getSelectedPosition());
+			if (selectedServer == null && serverListManager.hasItems()) {
 				throw new IllegalStateException("Got empty server");
 			} else if (a2_username.isEmpty() || a2_password.isEmpty()) {
 				Toast.makeText(getApplicationContext(), getString(R.string.info_enter_username_password), Toast.LENGTH_LONG)

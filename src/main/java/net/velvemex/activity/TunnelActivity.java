@@ -231,6 +231,7 @@ public class TunnelActivity extends BaseActivity implements bb {
 
     final void returnToLogin() {
         LoginActivity.setTunnelRunning(false);
+        cancelNotification();
         getDialogManager().dismissProgress();
         // Stored credentials are wiped unless the user chose to keep the login.
         if (!session.isLoginSaved()) {
@@ -240,8 +241,8 @@ public class TunnelActivity extends BaseActivity implements bb {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         // Unbinds here, while onStart binds again.
         tunnelController.unbind((Context) this);
     }

@@ -144,6 +144,8 @@ public class VelveMexUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

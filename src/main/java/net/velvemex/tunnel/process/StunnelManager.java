@@ -66,7 +66,10 @@ public class StunnelManager {
     public static void killStunnel() {
         try {
             String executable = "stunnel";
-            int pid = Integer.parseInt(new BufferedReader(new InputStreamReader(new FileInputStream("/data/data/net.velvemex/" + executable + "-vpn.pid"))).readLine().trim());
+            BufferedReader pidReader = new BufferedReader(new InputStreamReader(new FileInputStream("/data/data/net.velvemex/" + executable + "-vpn.pid")));
+            String pidLine = pidReader.readLine();
+            pidReader.close();
+            int pid = Integer.parseInt(pidLine.trim());
             android.os.Process.killProcess(pid);
             Log.e("StunnelManager", "killed process " + executable);
         } catch (Exception e) {

@@ -33,6 +33,8 @@ public class ZebedeeManager {
             // Port 0 lets the system pick a free ephemeral port, which is passed to zebedee as -w.
             zebedeeSocket = new ServerSocket(0);
             zebedeeSocket.setSoTimeout(0);
+            // Closed at once, so the port is free for zebedee; getLocalPort still answers it.
+            zebedeeSocket.close();
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -67,6 +69,8 @@ public class ZebedeeManager {
         try {
             zebedeeSocket = new ServerSocket(0);
             zebedeeSocket.setSoTimeout(0);
+            // Closed at once, so the port is free for zebedee; getLocalPort still answers it.
+            zebedeeSocket.close();
         } catch (IOException e) {
 
             e.printStackTrace();
