@@ -1,4 +1,4 @@
-// Stand-in for the OpenVPN for Android engine's profile class (obfuscated a_2 in the first commit).
+// Stand-in for the OpenVPN for Android engine's profile class (VpnProfile).
 package de.blinkt.openvpn;
 
 import android.content.Context;
@@ -32,17 +32,17 @@ public class VpnProfile implements Serializable {
 
     private final UUID uuid = UUID.randomUUID();
     /** Username. */
-    public String C;
+    public String mUsername;
     /** Password. */
-    public String B;
+    public String mPassword;
     /** Profile name. */
-    public String e;
+    public String mName;
     /** Server name: host of the first remote (of the http-proxy when there is none). */
-    public String ak;
+    public String mServerName;
     public String R;
     public String am_2;
     /** Packages of the apps excluded from the tunnel. */
-    public HashSet<String> ab = new HashSet<>();
+    public HashSet<String> mAllowedAppsVpn = new HashSet<>();
 
     public final List<Connection> remotes = new ArrayList<>();
     public String proxyHost;
@@ -56,18 +56,18 @@ public class VpnProfile implements Serializable {
     /**
      * Checks the profile; returns no_error_found or the string resource of the problem.
      */
-    public int h(Context context) {
+    public int checkProfile(Context context) {
         if (remotes.isEmpty() && proxyHost == null) {
             return net.velvemex.R.string.error_no_remote;
         }
         // The app always logs in with a username and password.
-        if (C == null || C.isEmpty() || B == null || B.isEmpty()) {
+        if (mUsername == null || mUsername.isEmpty() || mPassword == null || mPassword.isEmpty()) {
             return net.velvemex.R.string.error_no_credentials;
         }
         return net.velvemex.R.string.no_error_found;
     }
 
-    public String i() {
+    public String getUUIDString() {
         return uuid.toString();
     }
 }

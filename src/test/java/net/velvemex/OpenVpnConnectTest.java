@@ -44,8 +44,8 @@ public class OpenVpnConnectTest {
         LoginActivity login = StartApp.openLogin();
         assertNotNull(StartConnect.connect(login, 2, 1, "alice", "wonderland"));
         String uuid = ServiceRegistry.getService(PreferenceStore.class).getProfileName();
-        VpnProfile profile = ProfileManager.a(login, uuid);
-        assertEquals(Collections.singleton(GAME), profile.ab);
+        VpnProfile profile = ProfileManager.get(login, uuid);
+        assertEquals(Collections.singleton(GAME), profile.mAllowedAppsVpn);
         Field cache = OpenVPNStatusService.class.getDeclaredField("cachedPasswords");
         cache.setAccessible(true);
         assertEquals("wonderland", ((Map<?, ?>) cache.get(null)).get(uuid));

@@ -14,10 +14,18 @@ import java.util.List;
  * Reads OpenVPN config lines and turns them into a VpnProfile.
  */
 public class ConfigParser {
+    public static class ConfigParseError extends Exception {
+        private static final long serialVersionUID = 1L;
+
+        public ConfigParseError(String message) {
+            super(message);
+        }
+    }
+
     /** Each directive with its arguments; an inline block has its content as the one argument. */
     private final List<List<String>> directives = new ArrayList<>();
 
-    public void parseConfig(Reader reader) throws IOException, c_2 {
+    public void parseConfig(Reader reader) throws IOException, ConfigParseError {
         BufferedReader in = new BufferedReader(reader);
         String line;
         while ((line = in.readLine()) != null) {
@@ -33,7 +41,7 @@ public class ConfigParser {
                 while (true) {
                     String blockLine = in.readLine();
                     if (blockLine == null) {
-                        throw new c_2("Missing " + end);
+                        throw new ConfigParseError("Missing " + end);
                     }
                     if (blockLine.trim().equals(end)) {
                         break;
@@ -46,7 +54,7 @@ public class ConfigParser {
         }
     }
 
-    public VpnProfile convertProfile() throws c_2, IOException {
+    public VpnProfile convertProfile() throws ConfigParseError, IOException {
         VpnProfile profile = new VpnProfile();
         String proto = "udp";
         int port = 1194;
@@ -77,7 +85,7 @@ public class ConfigParser {
                     break;
                 case "dev":
                     if (!arg(args, 1).startsWith("tun")) {
-                        throw new c_2("Only tun devices are supported: " + args.get(1));
+                        throw new ConfigParseError("Only tun devices are supported: " + args.get(1));
                     }
                     profile.options.put(name, join(args));
                     break;
@@ -92,18 +100,18 @@ public class ConfigParser {
                     args.size() > 2 ? port(args.get(2)) : port,
                     args.size() > 3 ? isTcp(args.get(3)) : tcp));
         }
-        profile.ak = profile.remotes.isEmpty() ? profile.proxyHost : profile.remotes.get(0).host;
+        profile.mServerName = profile.remotes.isEmpty() ? profile.proxyHost : profile.remotes.get(0).host;
         return profile;
     }
 
-    private static String arg(List<String> args, int index) throws c_2 {
+    private static String arg(List<String> args, int index) throws ConfigParseError {
         if (args.size() <= index || args.get(index).isEmpty()) {
-            throw new c_2("Missing argument " + index + " of " + args.get(0));
+            throw new ConfigParseError("Missing argument " + index + " of " + args.get(0));
         }
         return args.get(index);
     }
 
-    private static int port(String value) throws c_2 {
+    private static int port(String value) throws ConfigParseError {
         try {
             int port = Integer.parseInt(value);
             if (port > 0 && port < 65536) {
@@ -111,17 +119,17 @@ public class ConfigParser {
             }
         } catch (NumberFormatException ignored) {
         }
-        throw new c_2("Invalid port: " + value);
+        throw new ConfigParseError("Invalid port: " + value);
     }
 
-    private static boolean isTcp(String proto) throws c_2 {
+    private static boolean isTcp(String proto) throws ConfigParseError {
         String p = proto.toLowerCase();
         if (p.startsWith("tcp")) {
             return true;
         } else if (p.startsWith("udp")) {
             return false;
         }
-        throw new c_2("Unsupported protocol: " + proto);
+        throw new ConfigParseError("Unsupported protocol: " + proto);
     }
 
     private static String join(List<String> args) {
@@ -136,7 +144,7 @@ public class ConfigParser {
      * Splits a line into arguments: whitespace separates, quotes group, a backslash escapes, and
      * # or ; at the start of an argument begins a comment.
      */
-    private static List<String> split(String line) throws c_2 {
+    private static List<String> split(String line) throws ConfigParseError {
         List<String> args = new ArrayList<>();
         StringBuilder current = null;
         char quote = 0;
@@ -171,7 +179,7 @@ public class ConfigParser {
             }
         }
         if (quote != 0) {
-            throw new c_2("Unterminated quote: " + line);
+            throw new ConfigParseError("Unterminated quote: " + line);
         }
         if (current != null) {
             args.add(current.toString());

@@ -40,7 +40,7 @@ public class OpenVPNService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         final String uuid = intent == null ? null : intent.getStringExtra(EXTRA_PROFILE_UUID);
-        final VpnProfile profile = uuid == null ? null : ProfileManager.a(this, uuid);
+        final VpnProfile profile = uuid == null ? null : ProfileManager.get(this, uuid);
         final int attempt;
         synchronized (this) {
             closeSocket();
@@ -58,8 +58,8 @@ public class OpenVPNService extends VpnService {
     }
 
     private void connect(String uuid, VpnProfile profile, int attempt) {
-        aw.setConnectedVPN(uuid);
-        aw.updateState("CONNECTING", "", 0, g.LEVEL_START);
+        VpnStatus.setConnectedVPN(uuid);
+        VpnStatus.updateStateString("CONNECTING", "", 0, ConnectionStatus.LEVEL_START);
         Socket s = new Socket();
         synchronized (this) {
             if (attempt != generation) {
@@ -79,7 +79,7 @@ public class OpenVPNService extends VpnService {
                     return;
                 }
             }
-            aw.updateState("CONNECTED", "Connected to " + target, 0, g.LEVEL_CONNECTED);
+            VpnStatus.updateStateString("CONNECTED", "Connected to " + target, 0, ConnectionStatus.LEVEL_CONNECTED);
         } catch (IOException e) {
             synchronized (this) {
                 if (socket != s) {
@@ -87,9 +87,9 @@ public class OpenVPNService extends VpnService {
                 }
                 closeSocket();
             }
-            aw.updateState("WAIT", "No reply from " + target + ": " + e.getMessage(), 0,
-                    g.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
-            aw.updateState("EXITING", "", 0, g.LEVEL_NOTCONNECTED);
+            VpnStatus.updateStateString("WAIT", "No reply from " + target + ": " + e.getMessage(), 0,
+                    ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+            VpnStatus.updateStateString("EXITING", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         }
     }
 
@@ -114,7 +114,7 @@ public class OpenVPNService extends VpnService {
             generation++;
             closeSocket();
         }
-        aw.updateState("NOPROCESS", "", 0, g.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         return true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the OpenVPN for Android engine's profile store (also the obfuscated ao of the first commit).
+// Stand-in for the OpenVPN for Android engine's profile store (ProfileManager).
 package de.blinkt.openvpn.core;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Keeps the profiles in memory, saves each as "<uuid>.vp" in the files directory and their UUIDs in
@@ -45,19 +46,15 @@ public class ProfileManager {
         return instance;
     }
 
-    public static ProfileManager a(Context context) {
-        return getInstance(context);
-    }
-
     public void addProfile(VpnProfile profile) {
         synchronized (ProfileManager.class) {
-            profiles.put(profile.i(), profile);
+            profiles.put(profile.getUUIDString(), profile);
         }
     }
 
     /** Saves the profile as "<uuid>.vp". */
-    public void b(Context context, VpnProfile profile) {
-        File file = new File(context.getFilesDir(), profile.i() + ".vp");
+    public void saveProfile(Context context, VpnProfile profile) {
+        File file = new File(context.getFilesDir(), profile.getUUIDString() + ".vp");
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(profile);
         } catch (IOException e) {
@@ -66,7 +63,7 @@ public class ProfileManager {
     }
 
     /** Saves the list of profile UUIDs. */
-    public void d(Context context) {
+    public void saveProfileList(Context context) {
         HashSet<String> uuids;
         synchronized (ProfileManager.class) {
             uuids = new HashSet<>(profiles.keySet());
@@ -74,13 +71,16 @@ public class ProfileManager {
         prefs(context).edit().putStringSet(KEY_LIST, uuids).apply();
     }
 
-    /** Makes the stored list match the profiles in memory, which are kept. */
-    public void f(Context context) {
-        d(context);
+    /** Drops from memory the profiles that the stored list no longer names. */
+    public void refreshVPNList(Context context) {
+        Set<String> stored = prefs(context).getStringSet(KEY_LIST, Collections.<String>emptySet());
+        synchronized (ProfileManager.class) {
+            profiles.keySet().retainAll(stored);
+        }
     }
 
     /** The profile with this UUID from memory, else from its file; null if there is none. */
-    public static VpnProfile a(Context context, String uuid) {
+    public static VpnProfile get(Context context, String uuid) {
         getInstance(context);
         synchronized (ProfileManager.class) {
             VpnProfile profile = profiles.get(uuid);
@@ -92,12 +92,12 @@ public class ProfileManager {
     }
 
     /** Records the profile as the connected one. */
-    public static void c(Context context, VpnProfile profile) {
-        prefs(context).edit().putString(KEY_CONNECTED_UUID, profile.i()).putBoolean(KEY_CONNECTED, true).apply();
+    public static void setConnectedVpnProfile(Context context, VpnProfile profile) {
+        prefs(context).edit().putString(KEY_CONNECTED_UUID, profile.getUUIDString()).putBoolean(KEY_CONNECTED, true).apply();
     }
 
     /** Marks the connected profile as disconnected. */
-    public static void b(Context context) {
+    public static void setConntectedVpnProfileDisconnected(Context context) {
         prefs(context).edit().putBoolean(KEY_CONNECTED, false).apply();
     }
 

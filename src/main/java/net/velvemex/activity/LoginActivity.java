@@ -30,10 +30,10 @@ import app.openconnect.VpnProfile;
 import app.openconnect.core.OpenVpnService;
 import app.openconnect.core.ProfileManager;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.av;
-import de.blinkt.openvpn.core.aw;
-import de.blinkt.openvpn.core.bb;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -62,7 +62,7 @@ import net.velvemex.util.PreferenceStore;
  * Login screen. It loads the server catalog, checks the form, starts one of three tunnel paths
  * chosen by protocol number, and then hands over to TunnelActivity.
  */
-public class LoginActivity extends BaseActivity implements bb, ServerListListener, ProtocolListener {
+public class LoginActivity extends BaseActivity implements VpnStatus.StateListener, ServerListListener, ProtocolListener {
 	static final String TAG2 = LoginActivity.class.getSimpleName();
 	LinearLayout a2_loading_view;
 	Spinner a2_server_sp;
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 	 * Level reported before the current one; handleStateChange uses it to explain a
 	 * LEVEL_NOTCONNECTED. It is reset at the start of every OpenVPN attempt.
 	 */
-	private de.blinkt.openvpn.core.g lastLevel = de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED;
+	private ConnectionStatus lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED;
 
 	private void startProtocolAct() {
 		Intent intent = new Intent(getApplicationContext(), TunnelActivity.class);
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 		super.onDestroy();
 		mLocalBroadcastManager.unregisterReceiver(mTunnelReceiver);
 		unregisterReceiver(mVpnStateReceiver);
-		aw.b(this);
+		VpnStatus.removeStateListener(this);
 	}
 
 	@Override
@@ -389,8 +389,8 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 				}
 			}
 		} else if (request == 2 && result == Activity.RESULT_OK) {
-			de.blinkt.openvpn.core.ProfileManager.c(this, vpnProfile);
-			av.a(vpnProfile, this.getBaseContext());
+			de.blinkt.openvpn.core.ProfileManager.setConnectedVpnProfile(this, vpnProfile);
+			VPNLaunchHelper.startOpenVpn(vpnProfile, this.getBaseContext());
 		}
 	}
 
@@ -414,13 +414,13 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 			connectToServer(a2_username, a2_password, selectedServer);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (de.blinkt.openvpn.core.c_2 parseError) {
+		} catch (de.blinkt.openvpn.core.ConfigParser.ConfigParseError parseError) {
 			parseError.printStackTrace();
 		}
 	}
 
 	private void connectToServer(String username, String password, ServerEndpoint selectedServer)
-			throws IOException, de.blinkt.openvpn.core.c_2 {
+			throws IOException, de.blinkt.openvpn.core.ConfigParser.ConfigParseError {
 		// The reset comes first, so stateHandled and lastLevel left over from a prior attempt
 		// cannot swallow or mislabel the new events.
 		resetVpnState();
@@ -437,20 +437,20 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 
 	private void resetVpnState() {
 		stateHandled = false;
-		lastLevel = de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED;
-		aw.a((bb) this);
+		lastLevel = ConnectionStatus.LEVEL_NOTCONNECTED;
+		VpnStatus.addStateListener(this);
 	}
 
 	void configureProfile(de.blinkt.openvpn.VpnProfile vpnProfile, ServerEndpoint selectedServer, String username, String password) {
-		vpnProfile.C = username;
-		vpnProfile.B = password;
+		vpnProfile.mUsername = username;
+		vpnProfile.mPassword = password;
 		validateAndStart(vpnProfile, selectedServer);
 	}
 
 	private void validateAndStart(de.blinkt.openvpn.VpnProfile vpnProfile, ServerEndpoint selectedServer) {
 		// Any result other than no_error_found is a string resource shown to the user, and the
 		// start thread is not launched.
-		int error = vpnProfile.h(this);
+		int error = vpnProfile.checkProfile(this);
 		if (error != R.string.no_error_found) {
 			showErrorDialog(error);
 			getDialogManager().dismissProgress();
@@ -536,50 +536,50 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 	}
 
 	@Override
-	public void a(String state, String logmessage, int localizedResId,
-			final de.blinkt.openvpn.core.g level) {
+	public void updateState(String state, String logmessage, int localizedResId,
+			final ConnectionStatus level) {
 		// The work is posted to the UI thread because handleStateChange touches views and dialogs.
 		runOnUiThread(new LoginStateRunnable(this, state, logmessage, localizedResId, level));
 	}
 
-	@Override public void f(String s) {
+	@Override public void setConnectedVPN(String s) {
 		remoteHost = s;
 	}
 
 
 	final void handleStateChange(String state, String logmessage, int localizedResId,
-			de.blinkt.openvpn.core.g level) {
+			ConnectionStatus level) {
 
 		Log.d(TAG2, "handleStateChange: " + state + " : " + logmessage);
 
 		// Only the first decisive level of an attempt is acted on; later ones are ignored until
 		// resetVpnState runs.
 		if (!stateHandled) {
-			final boolean authFailed = level == de.blinkt.openvpn.core.g.LEVEL_AUTH_FAILED;
+			final boolean authFailed = level == ConnectionStatus.LEVEL_AUTH_FAILED;
 			boolean shouldHandle = false;
 
 			// On auth failure the progress dialog stays open while checkAuthFailure asks for the
 			// reason.
-			if (level == de.blinkt.openvpn.core.g.LEVEL_AUTH_FAILED) {
+			if (level == ConnectionStatus.LEVEL_AUTH_FAILED) {
 				shouldHandle = true;
-			} else if (level == de.blinkt.openvpn.core.g.LEVEL_CONNECTED) {
+			} else if (level == ConnectionStatus.LEVEL_CONNECTED) {
 				persistSelection();
 				startLaunchIntent(a2_protocol);
 				shouldHandle = true;
 
-			} else if (level == de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED) {
+			} else if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
 				// The previous level tells why the connection ended
 				int message = R.string.error_unknown;
 
-				if (lastLevel == de.blinkt.openvpn.core.g.LEVEL_NONETWORK) {
+				if (lastLevel == ConnectionStatus.LEVEL_NONETWORK) {
 					message = R.string.error_network;
 					shouldHandle = true;
-				} else if (lastLevel == de.blinkt.openvpn.core.g.UNKNOWN_LEVEL) {
+				} else if (lastLevel == ConnectionStatus.UNKNOWN_LEVEL) {
 					shouldHandle = true;
-				} else if (lastLevel == de.blinkt.openvpn.core.g.LEVEL_CONNECTING_NO_SERVER_REPLY_YET) {
+				} else if (lastLevel == ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET) {
 					message = R.string.error_no_server_reply;
 					shouldHandle = true;
-				} else if (state.equals("EXITING") && lastLevel != de.blinkt.openvpn.core.g.LEVEL_NOTCONNECTED) {
+				} else if (state.equals("EXITING") && lastLevel != ConnectionStatus.LEVEL_NOTCONNECTED) {
 					message = R.string.error_timeout;
 					shouldHandle = true;
 				}
@@ -593,13 +593,13 @@ public class LoginActivity extends BaseActivity implements bb, ServerListListene
 			lastLevel = level;
 			if (shouldHandle) {
 				// Stunnel is stopped on every handled outcome except a successful connection.
-				if (level != de.blinkt.openvpn.core.g.LEVEL_CONNECTED) {
+				if (level != ConnectionStatus.LEVEL_CONNECTED) {
 					StunnelManager.killStunnel();
 				}
 				if (!authFailed) {
 					getDialogManager().dismissProgress();
 				}
-				aw.b(this);
+				VpnStatus.removeStateListener(this);
 				stateHandled = true;
 				ServiceRegistry.getService(VelveMexUtils.class).clearCachedFiles();
 			}

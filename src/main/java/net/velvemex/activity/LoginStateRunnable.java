@@ -1,6 +1,6 @@
 package net.velvemex.activity;
 
-import de.blinkt.openvpn.core.g;
+import de.blinkt.openvpn.core.ConnectionStatus;
 
 /**
  * Keeps the state arguments so handleStateChange can run later on whatever thread this is posted
@@ -11,9 +11,9 @@ class LoginStateRunnable implements Runnable {
     final String title;
     final String message;
     final int level;
-    final g state;
+    final ConnectionStatus state;
 
-    LoginStateRunnable(LoginActivity loginActivity, String str, String str2, int i, g level) {
+    LoginStateRunnable(LoginActivity loginActivity, String str, String str2, int i, ConnectionStatus level) {
         this.activity = loginActivity;
         this.title = str;
         this.message = str2;

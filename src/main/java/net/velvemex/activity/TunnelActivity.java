@@ -19,9 +19,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.blinkt.openvpn.core.aw;
-import de.blinkt.openvpn.core.bb;
-import de.blinkt.openvpn.core.g;
+import de.blinkt.openvpn.core.VpnStatus;
+import de.blinkt.openvpn.core.ConnectionStatus;
 
 import net.velvemex.R;
 import net.velvemex.registry.ServiceRegistry;
@@ -33,7 +32,7 @@ import net.velvemex.models.VpnSession;
  * Screen shown while a tunnel runs: server name, protocol, a duration that updates every second,
  * and a stop button.
  */
-public class TunnelActivity extends BaseActivity implements bb {
+public class TunnelActivity extends BaseActivity implements VpnStatus.StateListener {
 
     /**
      * Package-private so DurationUpdater and the listeners in this package can reach these views
@@ -193,7 +192,7 @@ public class TunnelActivity extends BaseActivity implements bb {
         // Registered before connect is called; onDestroy unregisters it.
         registerReceiver(statusReceiver, filter);
         // OpenVPN reports its states to the listeners registered here; onDestroy removes this one.
-        aw.a(this);
+        VpnStatus.addStateListener(this);
 
         String profileName = session.getProfileName();
         int mode = session.getProtocol();
@@ -273,18 +272,18 @@ public class TunnelActivity extends BaseActivity implements bb {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         unregisterReceiver(statusReceiver);
-        aw.b(this);
+        VpnStatus.removeStateListener(this);
     }
 
     @Override
-    public void f(String logmessage) {
+    public void setConnectedVPN(String uuid) {
 
     }
 
     @Override
-    public void a(String state, String logmessage, int localizedResId, g level) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level) {
         // Only the not-connected level acts here, and it sends the user back to login.
-        if (level == g.LEVEL_NOTCONNECTED) {
+        if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
             returnToLogin();
         }
     }

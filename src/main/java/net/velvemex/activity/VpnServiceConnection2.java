@@ -24,7 +24,7 @@ class VpnServiceConnection2 implements ServiceConnection {
 
             // Cache the password for the profile
             vpnService.setCachedPassword(
-                    launcher.activity.vpnProfile.i(),
+                    launcher.activity.vpnProfile.getUUIDString(),
                     3,
                     launcher.activity.a2_password
             );

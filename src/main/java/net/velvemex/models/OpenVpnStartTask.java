@@ -21,10 +21,10 @@ class OpenVpnStartTask implements ServiceBoundListener {
 	public void onConnected() {
 		if(this.session.connectionInfo == null) {
 			try {
-				de.blinkt.openvpn.VpnProfile profile = ProfileManager.a(this.context, this.profile);
+				de.blinkt.openvpn.VpnProfile profile = ProfileManager.get(this.context, this.profile);
 				this.session.connectionInfo = new VpnConnectionInfo(
-						profile.C, profile.B, "", new ServerEndpoint(
-						profile.e, profile.ak, 2));
+						profile.mUsername, profile.mPassword, "", new ServerEndpoint(
+						profile.mName, profile.mServerName, 2));
 				this.session.notifyConnected();
 			} catch(Exception err) {
 				if(this.session.listener != null)

@@ -200,8 +200,8 @@ public class VpnSession {
                 break;
             case 2:
             case 3:
-	        	de.blinkt.openvpn.core.aw.a((de.blinkt.openvpn.core.bb)context);
-            	ProfileManager.b(context);
+	        	de.blinkt.openvpn.core.VpnStatus.addStateListener(context);
+            	ProfileManager.setConntectedVpnProfileDisconnected(context);
 
 				try {
 					this.openVpnConnection.stopVpn();

@@ -97,8 +97,8 @@ public class VpnProfileLoader extends AsyncTask<Void, Void, VpnProfileResult> {
             configParser.parseConfig(isr);
             VpnProfile profile = configParser.convertProfile();
 
-            profile.ab = excludedApps;
-            profile.e = config;
+            profile.mAllowedAppsVpn = excludedApps;
+            profile.mName = config;
 
             if(server.getType() == 3) {
                 profile.am_2 = "sslVPN";
@@ -108,8 +108,8 @@ public class VpnProfileLoader extends AsyncTask<Void, Void, VpnProfileResult> {
 
             ProfileManager pm = ProfileManager.getInstance(context);
             pm.addProfile(profile);
-            pm.b(context, profile);
-            pm.d(context);
+            pm.saveProfile(context, profile);
+            pm.saveProfileList(context);
             result = new VpnProfileResult(null, profile);
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -364,7 +364,7 @@ public class VelveMexUtils {
                 f.delete();
             }
         }
-        ProfileManager.a(context).f(context);
+        ProfileManager.getInstance(context).refreshVPNList(context);
     }
     
     public String buildAuthToken(String user, String pass)
@@ -385,7 +385,7 @@ public class VelveMexUtils {
             }
         }
 
-        ProfileManager.a(context).f(context);
+        ProfileManager.getInstance(context).refreshVPNList(context);
     }
 
     private static String buildKeyA(){

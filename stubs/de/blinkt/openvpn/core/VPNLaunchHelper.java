@@ -1,4 +1,4 @@
-// Stand-in for the OpenVPN for Android engine's launch helper (obfuscated av).
+// Stand-in for the OpenVPN for Android engine's launch helper (VPNLaunchHelper).
 package de.blinkt.openvpn.core;
 
 import android.content.Context;
@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import de.blinkt.openvpn.VpnProfile;
 
-public class av {
+public class VPNLaunchHelper {
     /** Keeps the profile and starts the engine service for it. */
-    public static void a(VpnProfile profile, Context context) {
+    public static void startOpenVpn(VpnProfile profile, Context context) {
         ProfileManager.getInstance(context).addProfile(profile);
         Intent intent = new Intent(context, OpenVPNService.class);
-        intent.putExtra(OpenVPNService.EXTRA_PROFILE_UUID, profile.i());
+        intent.putExtra(OpenVPNService.EXTRA_PROFILE_UUID, profile.getUUIDString());
         context.startService(intent);
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the OpenVPN for Android engine's connection levels (obfuscated g).
+// Stand-in for the OpenVPN for Android engine's connection levels (ConnectionStatus).
 package de.blinkt.openvpn.core;
 
-public enum g {
+public enum ConnectionStatus {
     LEVEL_CONNECTED,
     LEVEL_VPNPAUSED,
     LEVEL_CONNECTING_SERVER_REPLIED,
