@@ -9,7 +9,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import b.a.a.a.f;
+import com.crashlytics.android.Crashlytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import com.onesignal.OneSignal;
 import com.stanfy.gsonxml.GsonXml;
@@ -43,8 +45,8 @@ public class VelveMexAndroidApplication extends Application {
     public void onCreate() {
         super.onCreate();
         if (isCrashesEnabled()) {
-            f.a(getApplicationContext(), new com.c.a.a_2());
-            com.c.a.a_2.a("are_crashes_enabled", true);
+            Fabric.with(getApplicationContext(), new Crashlytics());
+            Crashlytics.setBool("are_crashes_enabled", true);
         }
 
         // Must come before every ServiceRegistry.getService call below, since installNativeFiles
