@@ -15,9 +15,9 @@ class AlphaFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            activity.a2_protocol_sp.setAlpha(1);
+            activity.protocolSpinner.setAlpha(1);
         } else {
-            activity.a2_protocol_sp.setAlpha(0.65f);
+            activity.protocolSpinner.setAlpha(0.65f);
         }
     }
 }

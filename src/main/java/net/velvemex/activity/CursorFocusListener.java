@@ -15,9 +15,9 @@ class CursorFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            activity.a2_username_et.setCursorVisible(true);
+            activity.usernameField.setCursorVisible(true);
         } else {
-            activity.a2_username_et.setCursorVisible(false);
+            activity.usernameField.setCursorVisible(false);
         }
     }
 }

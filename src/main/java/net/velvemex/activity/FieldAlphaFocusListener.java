@@ -13,9 +13,9 @@ class FieldAlphaFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if(hasFocus) {
-            activity.a2_server_sp.setAlpha(1f);
+            activity.serverSpinner.setAlpha(1f);
         } else {
-            activity.a2_server_sp.setAlpha(0.65f);
+            activity.serverSpinner.setAlpha(0.65f);
         }
     }
 }

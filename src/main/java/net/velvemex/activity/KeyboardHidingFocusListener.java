@@ -17,7 +17,7 @@ class KeyboardHidingFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
 
         if(hasFocus) {
-            activity.a2_cb.setAlpha(1f);
+            activity.rememberCheckBox.setAlpha(1f);
 
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
@@ -26,7 +26,7 @@ class KeyboardHidingFocusListener implements View.OnFocusChangeListener {
             }
 
         } else {
-            activity.a2_cb.setAlpha(0.65f);
+            activity.rememberCheckBox.setAlpha(0.65f);
         }
     }
 }

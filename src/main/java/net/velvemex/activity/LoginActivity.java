@@ -64,19 +64,19 @@ import net.velvemex.util.PreferenceStore;
  */
 public class LoginActivity extends BaseActivity implements VpnStatus.StateListener, ServerListListener, ProtocolListener {
 	static final String TAG2 = LoginActivity.class.getSimpleName();
-	LinearLayout a2_loading_view;
-	Spinner a2_server_sp;
-	EditText a2_username_et;
-	EditText a2_password_et;
-	CheckBox a2_cb;
-	Spinner a2_protocol_sp;
-	TextView a2_website_link_hyper;
-	View a2_hyper_link_view;
-	Button a2_submit_btn;
-	TextView a2_bot_tv;
-	FrameLayout a2_bot_layout;
-	ImageView a2_setting_btn;
-	ImageView a2_logo_img;
+	LinearLayout loadingView;
+	Spinner serverSpinner;
+	EditText usernameField;
+	EditText passwordField;
+	CheckBox rememberCheckBox;
+	Spinner protocolSpinner;
+	TextView websiteLinkText;
+	View websiteLinkView;
+	Button submitButton;
+	TextView privacyText;
+	FrameLayout privacyFrame;
+	ImageView settingButton;
+	ImageView logoView;
 	ImageView backgroundIv;
 	/**
 	 * Static, so the flag outlives this activity instance. onStart reads it to skip the form when
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		prefs.setCurrentServer(currentServer);
 		prefs.setCurrentOpenVpnUuid(remoteHost);
 		Intent launchIntent = new Intent(getApplicationContext(), TunnelActivity.class);
-		launchIntent.putExtra("PROTOCOL", a2_website_link);
+		launchIntent.putExtra("PROTOCOL", websiteUrl);
 		startActivity(launchIntent);
 	}
 
@@ -135,21 +135,21 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		}
 
 		backgroundIv = findViewById(R.id.backgroundIv);
-		a2_loading_view = findViewById(R.id.activity_login_loading_view);
-		a2_server_sp = findViewById(R.id.activity_login_server_list_sp);
-		a2_username_et = findViewById(R.id.activity_login_username_et);
-		a2_password_et = findViewById(R.id.activity_login_password_et);
-		a2_cb = findViewById(R.id.activity_login_cb);
-		a2_protocol_sp = findViewById(R.id.activity_login_protocol_type_sp);
+		loadingView = findViewById(R.id.activity_login_loading_view);
+		serverSpinner = findViewById(R.id.activity_login_server_list_sp);
+		usernameField = findViewById(R.id.activity_login_username_et);
+		passwordField = findViewById(R.id.activity_login_password_et);
+		rememberCheckBox = findViewById(R.id.activity_login_cb);
+		protocolSpinner = findViewById(R.id.activity_login_protocol_type_sp);
 
-		a2_website_link_hyper = findViewById(R.id.activity_login_hyperlink);
-		a2_hyper_link_view = findViewById(R.id.activity_login_hyperlink_view);
+		websiteLinkText = findViewById(R.id.activity_login_hyperlink);
+		websiteLinkView = findViewById(R.id.activity_login_hyperlink_view);
 
-		a2_submit_btn = findViewById(R.id.activity_login_submit_btn);
-		a2_bot_tv = findViewById(R.id.activity_login_privacy_tv);
-		a2_bot_layout = findViewById(R.id.activity_login_privacy_frame);
-		a2_setting_btn = findViewById(R.id.activity_login_setting_btn);
-		a2_logo_img = findViewById(R.id.image_website_logo);
+		submitButton = findViewById(R.id.activity_login_submit_btn);
+		privacyText = findViewById(R.id.activity_login_privacy_tv);
+		privacyFrame = findViewById(R.id.activity_login_privacy_frame);
+		settingButton = findViewById(R.id.activity_login_setting_btn);
+		logoView = findViewById(R.id.image_website_logo);
 
 		restoreState(savedInstanceState);
 		initManagers();
@@ -157,15 +157,15 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 
 		// Touch helpers are set only off TV; on TV, focus changes drive the field visuals instead.
 		if (!VelveMexUtils.isTelevision(this)) {
-			a2_username_et.setOnFocusChangeListener(new CursorFocusListener(this));
+			usernameField.setOnFocusChangeListener(new CursorFocusListener(this));
 			backgroundIv.setOnClickListener(new HideKeyboardClickListener(this));
 		} else {
-			a2_protocol_sp.setOnFocusChangeListener(new AlphaFocusListener(this));
-			a2_server_sp.setOnFocusChangeListener(new FieldAlphaFocusListener(this));
-			a2_cb.setOnFocusChangeListener(new KeyboardHidingFocusListener(this));
-			a2_submit_btn.setOnFocusChangeListener(new PanelAlphaFocusListener(this));
+			protocolSpinner.setOnFocusChangeListener(new AlphaFocusListener(this));
+			serverSpinner.setOnFocusChangeListener(new FieldAlphaFocusListener(this));
+			rememberCheckBox.setOnFocusChangeListener(new KeyboardHidingFocusListener(this));
+			submitButton.setOnFocusChangeListener(new PanelAlphaFocusListener(this));
 		}
-		a2_bot_tv.setOnClickListener(new PrivacyClickListener(this));
+		privacyText.setOnClickListener(new PrivacyClickListener(this));
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 
 		IntentFilter filter1 = new IntentFilter();
@@ -192,33 +192,33 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		System.out.println("Restoring check");
 		if (savedInstanceState != null) {
 			System.out.println("Restoring");
-			a2_username = savedInstanceState.getString("username", a2_username);
-			a2_password = savedInstanceState.getString("password", a2_password);
-			a2_website_link = savedInstanceState.getString("website_url", websiteLinkHtml);
-			a2_protocol = savedInstanceState.getInt("protocol", a2_protocol);
+			username = savedInstanceState.getString("username", username);
+			password = savedInstanceState.getString("password", password);
+			websiteUrl = savedInstanceState.getString("website_url", websiteLinkHtml);
+			protocol = savedInstanceState.getInt("protocol", protocol);
 			Serializable ss = savedInstanceState.getSerializable("server");
 			selectedServer = ss != null ? (ServerEndpoint) ss : selectedServer;
 		}
 	}
 
 	private void initManagers() {
-		protocolSpinnerHelper = new ProtocolSpinner(a2_protocol_sp, getApplicationContext(), this);
+		protocolSpinnerHelper = new ProtocolSpinner(protocolSpinner, getApplicationContext(), this);
 		prefs = ServiceRegistry.getService(PreferenceStore.class);
 		sessionManager = new ServerListLoader(this, this, prefs, ServiceRegistry.getService(VelveMexUtils.class));
-		serverListManager = new SpinnerManager(a2_server_sp, this, prefs);
-		serverListManager.setLayout(a2_loading_view);
+		serverListManager = new SpinnerManager(serverSpinner, this, prefs);
+		serverListManager.setLayout(loadingView);
 		loginService = new ServerApiProvider(getApplicationContext());
 	}
 
 	private void applyStyling(Context context) {
 		final int color = getResources().getColor(R.color.next_vpn_light_grey);
-		styleEditText(a2_username_et, -16777216, color);
-		styleEditText(a2_password_et, -16777216, color);
+		styleEditText(usernameField, -16777216, color);
+		styleEditText(passwordField, -16777216, color);
 		Typeface typeface = VelveMexUtils.loadFont(context);
-		a2_username_et.setTypeface(typeface);
-		a2_password_et.setTypeface(typeface);
-		a2_cb.setTypeface(typeface);
-		a2_submit_btn.setTypeface(typeface);
+		usernameField.setTypeface(typeface);
+		passwordField.setTypeface(typeface);
+		rememberCheckBox.setTypeface(typeface);
+		submitButton.setTypeface(typeface);
 	}
 
 	@Override protected void onStart() {
@@ -241,11 +241,11 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 
 		// The form is refilled from preferences on every start, replacing any text typed but not
 		// submitted.
-		a2_cb.setChecked(prefs.isSaveUserSettings());
+		rememberCheckBox.setChecked(prefs.isSaveUserSettings());
 		protocolSpinnerHelper.setProtocol(prefs.getProtocol());
 		protocolSpinnerHelper.selectProtocolByValue(prefs.getProtocol());
-		a2_username_et.setText(prefs.getUsername());
-		a2_password_et.setText(prefs.getPassword());
+		usernameField.setText(prefs.getUsername());
+		passwordField.setText(prefs.getPassword());
 	}
 
 	@Override
@@ -277,11 +277,11 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		super.onSaveInstanceState(outState);
 		System.out.println("Saving");
 		// These keys must match the ones read in restoreState.
-		outState.putString("username", a2_username);
-		outState.putString("password", a2_password);
+		outState.putString("username", username);
+		outState.putString("password", password);
 		outState.putSerializable("server", selectedServer);
-		outState.putInt("protocol", a2_protocol);
-		outState.putString("website_url", a2_website_link);
+		outState.putInt("protocol", protocol);
+		outState.putString("website_url", websiteUrl);
 	}
 
 	@Override protected void onDestroy() {
@@ -301,22 +301,22 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	@Override
 	public void onServerList(ServerCatalog response) {
 		// The catalog is kept so that submit can turn a spinner position into an endpoint.
-		a2_info_response = response;
-		a2_protocol = protocolSpinnerHelper.getSelectedProtocol();
-		a2_website_link = response.getMessage();
+		serverCatalog = response;
+		protocol = protocolSpinnerHelper.getSelectedProtocol();
+		websiteUrl = response.getMessage();
 		// An empty message gives no markup; otherwise the message is wrapped in an anchor, so "x"
 		// becomes "<a href='x'>website</a>".
-		websiteLinkHtml = response.getMessage().isEmpty() ? "" : "<a href='" + a2_website_link + "'>website</a>";
-		a2_logo_img.setOnClickListener(new LoginWebLinkClickListener(this));
-		List<String> serverNames = response.getServerNamesAt(a2_protocol);
-		serverListManager.setItems(a2_protocol, serverNames);
+		websiteLinkHtml = response.getMessage().isEmpty() ? "" : "<a href='" + websiteUrl + "'>website</a>";
+		logoView.setOnClickListener(new LoginWebLinkClickListener(this));
+		List<String> serverNames = response.getServerNamesAt(protocol);
+		serverListManager.setItems(protocol, serverNames);
 		serverListManager.restoreSelection();
 		serverListManager.setVisibleDelayed(true);
 		// Submitting becomes possible only once a catalog is present.
-		a2_submit_btn.setClickable(true);
+		submitButton.setClickable(true);
 		if (pendingLogin) {
 			pendingLogin = false;
-			submit(a2_submit_btn);
+			submit(submitButton);
 		}
 	}
 
@@ -325,24 +325,24 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	 * yet, it stays disabled until onServerList.
 	 */
 	public void submit(View view) {
-		a2_submit_btn.setClickable(false);
-		if (a2_info_response != null) {
-			a2_protocol = protocolSpinnerHelper.getSelectedProtocol();
-			a2_username = a2_username_et.getText().toString();
-			a2_password = a2_password_et.getText().toString();
+		submitButton.setClickable(false);
+		if (serverCatalog != null) {
+			protocol = protocolSpinnerHelper.getSelectedProtocol();
+			username = usernameField.getText().toString();
+			password = passwordField.getText().toString();
 			// The position indexes the server list of the current protocol. An empty or hidden list
 			// has no valid position, so it keeps the last server and gets the select-server message.
-			selectedServer = !serverListManager.hasItems() ? selectedServer : (ServerEndpoint) a2_info_response
-					.getServersAt(a2_protocol).get(serverListManager.getSelectedPosition());
+			selectedServer = !serverListManager.hasItems() ? selectedServer : (ServerEndpoint) serverCatalog
+					.getServersAt(protocol).get(serverListManager.getSelectedPosition());
 			if (selectedServer == null && serverListManager.hasItems()) {
 				throw new IllegalStateException("Got empty server");
-			} else if (a2_username.isEmpty() || a2_password.isEmpty()) {
+			} else if (username.isEmpty() || password.isEmpty()) {
 				Toast.makeText(getApplicationContext(), getString(R.string.info_enter_username_password), Toast.LENGTH_LONG)
 						.show();
-				a2_submit_btn.setClickable(true);
+				submitButton.setClickable(true);
 			} else if (!serverListManager.hasItems()) {
 				Toast.makeText(getApplicationContext(), getString(R.string.info_select_server), Toast.LENGTH_LONG).show();
-				a2_submit_btn.setClickable(true);
+				submitButton.setClickable(true);
 			} else {
 				// VpnService.prepare returns null when permission is already granted. The same
 				// request-1 path then runs directly with RESULT_OK, as if the prompt had been
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 					this.startActivityForResult(intent, 1);
 				} else {
 					this.onActivityResult(1, Activity.RESULT_OK, null);
-					a2_submit_btn.setClickable(true);
+					submitButton.setClickable(true);
 				}
 			}
 		}
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 			if (result == Activity.RESULT_OK) {
 				// 0 and 1 use the own login, 2 and 3 use OpenVPN, and 4 uses OpenConnect. Any
 				// other value starts nothing.
-				switch (a2_protocol) {
+				switch (protocol) {
 					case 0:
 					case 1: {
 						startVelveMexTunnel();
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		// handleStateChange.
 		getDialogManager().showProgress(getString(R.string.connecting_to_server));
 		try {
-			connectToServer(a2_username, a2_password, selectedServer);
+			connectToServer(username, password, selectedServer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (de.blinkt.openvpn.core.ConfigParser.ConfigParseError parseError) {
@@ -470,22 +470,22 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 
 	private void startVelveMexTunnel() {
 		getDialogManager().showProgress(getString(R.string.connecting_to_server));
-		loginToServer(a2_username, a2_password, selectedServer.getPort(), selectedServer.getPriority(),
+		loginToServer(username, password, selectedServer.getPort(), selectedServer.getPriority(),
 				new LoginSuccessCallback(this));
 	}
 
-	private void loginToServer(String a2_username, String a2_password, String host, int port, ResultListener callback) {
+	private void loginToServer(String username, String password, String host, int port, ResultListener callback) {
 		// Port 0 means the host alone; host "h" with port 443 gives "h:443".
 		String server = port != 0 ? host + ":" + port : host;
-		LoginCheckCallback checkCallback = new LoginCheckCallback(this, callback, a2_username, a2_password);
+		LoginCheckCallback checkCallback = new LoginCheckCallback(this, callback, username, password);
 		LoginResponseCallback responseCallback = new LoginResponseCallback(this, checkCallback);
-		loginService.getServerApiForHost(server).login(a2_username, a2_password, responseCallback);
+		loginService.getServerApiForHost(server).login(username, password, responseCallback);
 	}
 
-	void checkAuthFailure(String a2_username, String a2_password) {
+	void checkAuthFailure(String username, String password) {
 		// The failure reason is requested with a token built from the same credentials that
 		// failed.
-		String token = ServiceRegistry.getService(VelveMexUtils.class).buildAuthToken(a2_username, a2_password);
+		String token = ServiceRegistry.getService(VelveMexUtils.class).buildAuthToken(username, password);
 		loginService.getServerApi()
 				.getAuthFailedReason(token, new LoginResponseCallback(this, new AuthFailureCallback(this)));
 	}
@@ -496,9 +496,9 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	 */
 	final void persistSelection() {
 		setTunnelRunning(true);
-		prefs.setProtocol(a2_protocol);
-		prefs.setSaveUserSettings(a2_cb.isChecked());
-		if (a2_cb.isChecked()) {
+		prefs.setProtocol(protocol);
+		prefs.setSaveUserSettings(rememberCheckBox.isChecked());
+		if (rememberCheckBox.isChecked()) {
 			saveCredentials();
 		}
 	}
@@ -511,15 +511,15 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	}
 
 	private void saveCredentials() {
-		prefs.setUsername(a2_username);
-		prefs.setPassword(a2_password);
+		prefs.setUsername(username);
+		prefs.setPassword(password);
 	}
 
-	ServerCatalog a2_info_response;
-	String a2_username;
-	String a2_password;
-	String a2_website_link;
-	int a2_protocol;
+	ServerCatalog serverCatalog;
+	String username;
+	String password;
+	String websiteUrl;
+	int protocol;
 	ServerEndpoint selectedServer;
 	ServerListLoader sessionManager;
 	private ProtocolSpinner protocolSpinnerHelper;
@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 				shouldHandle = true;
 			} else if (level == ConnectionStatus.LEVEL_CONNECTED) {
 				persistSelection();
-				startLaunchIntent(a2_protocol);
+				startLaunchIntent(protocol);
 				shouldHandle = true;
 
 			} else if (level == ConnectionStatus.LEVEL_NOTCONNECTED) {
@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 				ServiceRegistry.getService(VelveMexUtils.class).clearCachedFiles();
 			}
 			if (authFailed) {
-				checkAuthFailure(a2_username, a2_password);
+				checkAuthFailure(username, password);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ class LoginSuccessCallback implements ResultListener {
         // The service start is attempted only when bindService reports success.
         if (activity.bindService(intent, activity.serviceConnection, Context.BIND_AUTO_CREATE)) {
             activity.serviceConnection.getService().start(activity.selectedServer,
-                    activity.a2_username, activity.a2_password, activity.a2_website_link);
+                    activity.username, activity.password, activity.websiteUrl);
         }
     }
 }

@@ -17,15 +17,15 @@ class LoginWebLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null URL makes the click do nothing.
-        if (activity.a2_website_link != null) {
+        if (activity.websiteUrl != null) {
             // Television UI mode opens the page in WebTvActivity; other modes hand it to another
             // app through ACTION_VIEW.
             if (((UiModeManager) activity.getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                 Intent intent = new Intent(activity, WebTvActivity.class);
-                intent.putExtra("WEB_CONTENT", activity.a2_website_link);
+                intent.putExtra("WEB_CONTENT", activity.websiteUrl);
                 activity.startActivity(intent);
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.a2_website_link));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.websiteUrl));
                 activity.startActivity(intent);
             }
         }

@@ -13,9 +13,9 @@ class PanelAlphaFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if(hasFocus) {
-            activity.a2_submit_btn.setAlpha(1f);
+            activity.submitButton.setAlpha(1f);
         } else {
-            activity.a2_submit_btn.setAlpha(0.65f);
+            activity.submitButton.setAlpha(0.65f);
         }
     }
 }

@@ -30,10 +30,10 @@ class VpnServiceConnection implements ServiceConnection {
         // The server is the one at the selected index in the list for the current protocol. The
         // bundle is set before startService.
         vpnService.setExternalBundle(new VpnConnectionInfo(
-                activity.a2_username,
-                activity.a2_password,
-                activity.a2_website_link,
-                (ServerEndpoint) activity.a2_info_response.getServersAt(activity.a2_protocol).get(activity.serverListManager.getSelectedPosition())));
+                activity.username,
+                activity.password,
+                activity.websiteUrl,
+                (ServerEndpoint) activity.serverCatalog.getServersAt(activity.protocol).get(activity.serverListManager.getSelectedPosition())));
 
         Intent intent = new Intent(activity.getBaseContext(), OpenVpnService.class);
         // The UUID extra names the profile the service should start.

@@ -26,7 +26,7 @@ class VpnServiceConnection2 implements ServiceConnection {
             vpnService.setCachedPassword(
                     launcher.activity.vpnProfile.getUUIDString(),
                     3,
-                    launcher.activity.a2_password
+                    launcher.activity.password
             );
 
             // Continue as if the VPN permission request had succeeded

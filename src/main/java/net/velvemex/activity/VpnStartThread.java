@@ -24,7 +24,7 @@ class VpnStartThread extends Thread {
     @Override
     public void run() {
 
-        if(activity.a2_protocol == 3) {
+        if(activity.protocol == 3) {
 
             // Start stunnel so that tunneling works
             StunnelManager stunnelManager = new StunnelManager(server.getPort(), server.getLabel());

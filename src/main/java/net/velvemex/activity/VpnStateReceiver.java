@@ -40,7 +40,7 @@ class VpnStateReceiver extends BroadcastReceiver {
                 case 5:
                     // The selection is saved before the tunnel screen is launched.
                     activity.persistSelection();
-                    activity.startLaunchIntent(activity.a2_protocol);
+                    activity.startLaunchIntent(activity.protocol);
                     break;
 
                 case 1:
@@ -53,7 +53,7 @@ class VpnStateReceiver extends BroadcastReceiver {
 
                 case 7:
                     // State 7 looks up the failure reason for the current credentials.
-                    activity.checkAuthFailure(activity.a2_username, activity.a2_password);
+                    activity.checkAuthFailure(activity.username, activity.password);
                     break;
                 // Unknown states are logged only and change nothing.
                 default:
