@@ -63,7 +63,7 @@ import net.velvemex.util.PreferenceStore;
  * chosen by protocol number, and then hands over to TunnelActivity.
  */
 public class LoginActivity extends BaseActivity implements VpnStatus.StateListener, ServerListListener, ProtocolListener {
-	static final String TAG2 = LoginActivity.class.getSimpleName();
+	static final String TAG = LoginActivity.class.getSimpleName();
 	LinearLayout loadingView;
 	Spinner serverSpinner;
 	EditText usernameField;
@@ -550,7 +550,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	final void handleStateChange(String state, String logmessage, int localizedResId,
 			ConnectionStatus level) {
 
-		Log.d(TAG2, "handleStateChange: " + state + " : " + logmessage);
+		Log.d(TAG, "handleStateChange: " + state + " : " + logmessage);
 
 		// Only the first decisive level of an attempt is acted on; later ones are ignored until
 		// resetVpnState runs.

@@ -44,6 +44,6 @@ class VpnStartThread extends Thread {
 
         // Try to start OpenVPN
         Intent bindIntent = new Intent(activity, OpenVPNStatusService.class);
-        activity.bindService(bindIntent, new VpnServiceConnection2(this), Context.BIND_AUTO_CREATE);
+        activity.bindService(bindIntent, new StatusServiceConnection(this), Context.BIND_AUTO_CREATE);
     }
 }

@@ -57,7 +57,7 @@ class VpnStateReceiver extends BroadcastReceiver {
                     break;
                 // Unknown states are logged only and change nothing.
                 default:
-                    Log.i(LoginActivity.TAG2, "unsupported state: " + state);
+                    Log.i(LoginActivity.TAG, "unsupported state: " + state);
                     clearLoader = false;
                     break;
             }

@@ -18,13 +18,13 @@ class OpenVpnStatusCallback implements ServiceBoundListener {
     public void onConnected() {
         if(this.session.connectionInfo == null) {
             try {
-                int state = this.session.openVpnServiceConnection.getService2().getConnectionState();
+                int state = this.session.openVpnServiceConnection.getService().getConnectionState();
 				// state 5 means the service is connected
 				if(state != 5) {
 					this.session.stopOpenVpnService(this.context);
 					this.session.listener.onSuccess();
 				} else {
-					OpenVpnService service = this.session.openVpnServiceConnection.getService2();
+					OpenVpnService service = this.session.openVpnServiceConnection.getService();
 					this.session.connectionInfo = service.getExternalBundle();
 					this.session.notifyConnected();
 				}

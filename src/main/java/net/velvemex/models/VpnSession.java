@@ -221,7 +221,7 @@ public class VpnSession {
 
 	final void stopOpenVpnService(Context context) {
 		if(openVpnServiceConnection != null) {
-			this.openVpnServiceConnection.getService2().stopVPN();
+			this.openVpnServiceConnection.getService().stopVPN();
 		}
 		context.stopService(new Intent(context, OpenVpnService.class));
 	}

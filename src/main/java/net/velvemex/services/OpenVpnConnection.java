@@ -18,7 +18,7 @@ public class OpenVpnConnection extends ServiceBinding<OpenVpnService> {
         return ((OpenVpnService.LocalBinder) binder).getService();
     }
 
-    public OpenVpnService getService2() {
+    public OpenVpnService getService() {
         return service;
     }
 }

@@ -8,11 +8,11 @@ import android.os.RemoteException;
 
 import de.blinkt.openvpn.core.IServiceStatus;
 
-class VpnServiceConnection2 implements ServiceConnection {
+class StatusServiceConnection implements ServiceConnection {
 
     final VpnStartThread launcher;
 
-    VpnServiceConnection2(VpnStartThread launcher) {
+    StatusServiceConnection(VpnStartThread launcher) {
         this.launcher = launcher;
     }
 
