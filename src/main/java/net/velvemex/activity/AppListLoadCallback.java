@@ -30,6 +30,6 @@ class AppListLoadCallback implements AppListListener {
     public void onAppsLoaded(List<AppInfo> result) {
 
         // Update the UI
-        settingsActivity.runOnUiThread(new ServerListUpdater(this, result));
+        settingsActivity.runOnUiThread(new AppListUpdater(this, result));
     }
 }

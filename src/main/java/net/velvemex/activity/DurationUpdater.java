@@ -8,9 +8,9 @@ class DurationUpdater implements Runnable {
     final TunnelActivity activity;
     final long startTime;
 
-    DurationUpdater(TunnelActivity tunnelActivity, long j) {
+    DurationUpdater(TunnelActivity tunnelActivity, long startTime) {
         this.activity = tunnelActivity;
-        this.startTime = j;
+        this.startTime = startTime;
     }
 
     @Override

@@ -92,12 +92,12 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		return runningTunnel;
 	}
 
-	public static void setTunnelRunning(boolean by) {
-		runningTunnel = by;
+	public static void setTunnelRunning(boolean running) {
+		runningTunnel = running;
 	}
 
 	VelveMexConnection serviceConnection;
-	private BroadcastReceiver mTunnelReceiver = new LoginStartReceiver(this);
+	private BroadcastReceiver mTunnelReceiver = new TunnelStartReceiver(this);
 	private BroadcastReceiver mVpnStateReceiver = new VpnStateReceiver(this);
 	private LocalBroadcastManager mLocalBroadcastManager;
 	/**
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		prefs.setDuration(SystemClock.uptimeMillis());
 		prefs.setCurrentProtocol(protocol);
 		prefs.setCurrentServer(currentServer);
-		prefs.setCurrentOpenVpnUuid(remoteHost);
+		prefs.setCurrentOpenVpnUuid(connectedUuid);
 		Intent launchIntent = new Intent(getApplicationContext(), TunnelActivity.class);
 		launchIntent.putExtra("PROTOCOL", websiteUrl);
 		startActivity(launchIntent);
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	private void initManagers() {
 		protocolSpinnerHelper = new ProtocolSpinner(protocolSpinner, getApplicationContext(), this);
 		prefs = ServiceRegistry.getService(PreferenceStore.class);
-		sessionManager = new ServerListLoader(this, this, prefs, ServiceRegistry.getService(VelveMexUtils.class));
+		serverListLoader = new ServerListLoader(this, this, prefs, ServiceRegistry.getService(VelveMexUtils.class));
 		serverListManager = new SpinnerManager(serverSpinner, this, prefs);
 		serverListManager.setLayout(loadingView);
 		loginService = new ServerApiProvider(getApplicationContext());
@@ -257,9 +257,9 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		// The closed-on-exit flag is consumed once and forces the next refresh.
 		if (prefs.isAppClosedOnExit()) {
 			prefs.setAppClosedOnExit(false);
-			sessionManager.setForceRefresh(true);
+			serverListLoader.setForceRefresh(true);
 		}
-		sessionManager.refreshServerList(false);
+		serverListLoader.refreshServerList(false);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	public void onProtocolChanged(int newProtocol) {
 		serverListManager.setVisibleDelayed(false);
 		// The server list depends on the protocol, so a change forces a refresh.
-		sessionManager.refreshServerList(true);
+		serverListLoader.refreshServerList(true);
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	}
 	de.blinkt.openvpn.VpnProfile vpnProfile;
 	private boolean stateHandled;
-	private String remoteHost;
+	private String connectedUuid;
 
 	private void startOpenVpnTunnel() {
 		// This progress dialog is dismissed by validateAndStart on a config error or by
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 	String websiteUrl;
 	int protocol;
 	ServerEndpoint selectedServer;
-	ServerListLoader sessionManager;
+	ServerListLoader serverListLoader;
 	private ProtocolSpinner protocolSpinnerHelper;
 	SpinnerManager serverListManager;
 	PreferenceStore prefs;
@@ -542,8 +542,8 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		runOnUiThread(new LoginStateRunnable(this, state, logmessage, localizedResId, level));
 	}
 
-	@Override public void setConnectedVPN(String s) {
-		remoteHost = s;
+	@Override public void setConnectedVPN(String uuid) {
+		connectedUuid = uuid;
 	}
 
 

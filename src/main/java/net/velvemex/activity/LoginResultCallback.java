@@ -6,13 +6,13 @@ import net.velvemex.profile.VpnProfileResult;
 
 class LoginResultCallback implements VpnProfileCallback {
     final LoginActivity activity;
-    final ServerEndpoint account;
+    final ServerEndpoint server;
     final String username;
     final String password;
 
-    LoginResultCallback(LoginActivity activity, ServerEndpoint account, String username, String password) {
+    LoginResultCallback(LoginActivity activity, ServerEndpoint server, String username, String password) {
         this.activity = activity;
-        this.account = account;
+        this.server = server;
         this.username = username;
         this.password = password;
     }
@@ -22,7 +22,7 @@ class LoginResultCallback implements VpnProfileCallback {
         // A null result is ignored, and the progress dialog stays up.
         if (result != null) {
             if (result.profile != null) {
-                activity.configureProfile(result.profile, account, username, password);
+                activity.configureProfile(result.profile, server, username, password);
             } else {
                 result.error.printStackTrace();
                 activity.getDialogManager().dismissProgress();

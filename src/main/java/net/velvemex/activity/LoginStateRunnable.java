@@ -8,21 +8,21 @@ import de.blinkt.openvpn.core.ConnectionStatus;
  */
 class LoginStateRunnable implements Runnable {
     final LoginActivity activity;
-    final String title;
-    final String message;
-    final int level;
-    final ConnectionStatus state;
+    final String state;
+    final String logMessage;
+    final int localizedResId;
+    final ConnectionStatus level;
 
-    LoginStateRunnable(LoginActivity loginActivity, String str, String str2, int i, ConnectionStatus level) {
+    LoginStateRunnable(LoginActivity loginActivity, String state, String logMessage, int localizedResId, ConnectionStatus level) {
         this.activity = loginActivity;
-        this.title = str;
-        this.message = str2;
-        this.level = i;
-        this.state = level;
+        this.state = state;
+        this.logMessage = logMessage;
+        this.localizedResId = localizedResId;
+        this.level = level;
     }
 
     @Override
     public void run() {
-        activity.handleStateChange(title, message, level, state);
+        activity.handleStateChange(state, logMessage, localizedResId, level);
     }
 }

@@ -44,7 +44,7 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
     Button stopButton;
     ImageView logoView;
 
-    private PreferenceStore session;
+    private PreferenceStore prefs;
     private VpnSession tunnelController = new VpnSession();
     long elapsedMillis = 0L;
     long pausedMillis = 0L;
@@ -88,7 +88,7 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
     private void startDurationTimer() {
         // Drops any earlier updater first, so only one DurationUpdater reposts itself each second.
         handler.removeCallbacksAndMessages(null);
-        long startTime = session.getConnectionStartTime();
+        long startTime = prefs.getConnectionStartTime();
         handler.post(new DurationUpdater(this, startTime));
     }
 
@@ -184,7 +184,7 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
         durationView = (TextView) findViewById(R.id.activity_tunnel_duration_tv);
         stopButton = (Button) findViewById(R.id.activity_tunnel_stop_Service_btn);
         logoView = (ImageView) findViewById(R.id.image_website_logo);
-        session = ServiceRegistry.getService(PreferenceStore.class);
+        prefs = ServiceRegistry.getService(PreferenceStore.class);
         applyTypeface(getApplicationContext());
 
         IntentFilter filter = new IntentFilter();
@@ -194,13 +194,13 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
         // OpenVPN reports its states to the listeners registered here; onDestroy removes this one.
         VpnStatus.addStateListener(this);
 
-        String profileName = session.getProfileName();
-        int mode = session.getProtocol();
+        String profileName = prefs.getProfileName();
+        int mode = prefs.getProtocol();
 
         tunnelController.connect(this, mode, profileName, null);
         // The "PROTOCOL" extra is used as the website URL for the logo link.
         String websiteUrl = getIntent().getStringExtra("PROTOCOL");
-        updateInfo(session, websiteUrl);
+        updateInfo(prefs, websiteUrl);
 
         startDurationTimer();
     }
@@ -224,7 +224,7 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
         cancelNotification();
         // Sets the state to -1, the same value onStart checks through getMode before binding
         // again.
-        session.setTunnelState(-1);
+        prefs.setTunnelState(-1);
         tunnelController.disconnect(this);
     }
 
@@ -233,8 +233,8 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
         cancelNotification();
         getDialogManager().dismissProgress();
         // Stored credentials are wiped unless the user chose to keep the login.
-        if (!session.isLoginSaved()) {
-            session.clearLogin();
+        if (!prefs.isLoginSaved()) {
+            prefs.clearLogin();
         }
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
     }

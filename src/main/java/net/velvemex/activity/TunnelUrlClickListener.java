@@ -11,9 +11,9 @@ class TunnelUrlClickListener implements View.OnClickListener {
     final TunnelActivity activity;
     final String url;
 
-    TunnelUrlClickListener(TunnelActivity tunnelActivity, String str) {
+    TunnelUrlClickListener(TunnelActivity tunnelActivity, String url) {
         this.activity = tunnelActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

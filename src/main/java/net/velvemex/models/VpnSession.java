@@ -40,7 +40,7 @@ public class VpnSession {
 	 * @param context
 	 * @param mode
 	 */
-	public void connect(Context context, int mode, String ovf1, ConnectionStateListener listener) {
+	public void connect(Context context, int mode, String profileUuid, ConnectionStateListener listener) {
 		this.stateListener = listener;
 		switch(mode) {
 			case 0:
@@ -50,10 +50,10 @@ public class VpnSession {
 				startVelveMex(context);
 				break;
 			case 2:
-				startOpenVpnConnection(context, ovf1);
+				startOpenVpnConnection(context, profileUuid);
 				break;
 			case 3:
-				startOpenVpnFallback(context, ovf1);
+				startOpenVpnFallback(context, profileUuid);
 				break;
 			case 4:
 				startOpenVpnService(context);
@@ -65,16 +65,16 @@ public class VpnSession {
 		}
 	}
 
-	private void startOpenVpnConnection(Context context, String ovf1) {
+	private void startOpenVpnConnection(Context context, String profileUuid) {
 		this.connectionInfo = null;
 		this.mode = 2;
-		this.openVpnConnection = new AidlVpnConnection(new OpenVpnStartTask(this, context, ovf1));
+		this.openVpnConnection = new AidlVpnConnection(new OpenVpnStartTask(this, context, profileUuid));
 	}
 
-	private void startOpenVpnFallback(Context context, String ovf1) {
+	private void startOpenVpnFallback(Context context, String profileUuid) {
 		this.connectionInfo = null;
 		this.mode = 3;
-		this.openVpnConnection = new AidlVpnConnection(new OpenVpnBackupStartTask(this, context, ovf1));
+		this.openVpnConnection = new AidlVpnConnection(new OpenVpnBackupStartTask(this, context, profileUuid));
 	}
 
 	private void startVelveMex(Context context) {

@@ -9,11 +9,11 @@ import retrofit.client.Response;
 class ServerListCallback implements Callback {
 
     final ServerListLoader loader;
-    final String settingsJson;
+    final String storedList;
 
-    ServerListCallback(ServerListLoader loader, String json) {
+    ServerListCallback(ServerListLoader loader, String storedList) {
         this.loader = loader;
-        settingsJson = json;
+        this.storedList = storedList;
     }
 
     @Override
@@ -28,12 +28,12 @@ class ServerListCallback implements Callback {
         } catch(IllegalArgumentException ex) {
             ex.printStackTrace();
             // Fall back to the stored list
-            loader.loadServerList(settingsJson);
+            loader.loadServerList(storedList);
         }
     }
 
     @Override
     public void failure(RetrofitError error) {
-        loader.loadServerList(settingsJson);
+        loader.loadServerList(storedList);
     }
 }

@@ -34,7 +34,7 @@ public class ServerListLoader {
 
     public void refreshServerList(boolean forceLocal) {
 
-        String remoteUrl = storage.readServerConfig();
+        String storedList = storage.readServerConfig();
 
         // Get server list from remote service when update interval expired
         if (!forceLocal && (storage.isSettingsExpired() || forceRefresh)) {
@@ -44,12 +44,12 @@ public class ServerListLoader {
             final ServerApiProvider provider = ServiceRegistry.getService(ServerApiProvider.class);
             final ServerApi serverApi = provider.getServerApi();
 
-            serverApi.getServers(new ServerListCallback(this, remoteUrl));
+            serverApi.getServers(new ServerListCallback(this, storedList));
         }
         // Otherwise parse the stored list
         else {
 
-            serverListJson = remoteUrl;
+            serverListJson = storedList;
             parseServerList(serverListJson, false);
         }
     }
@@ -98,9 +98,9 @@ public class ServerListLoader {
     public void onServerListReceived(ServerCatalog catalog) {
 
         if (catalog.isEnabled()) {
-            String configRemoteUrl = storage.readServerConfig();
-            if (configRemoteUrl != null && !configRemoteUrl.isEmpty()) {
-                parseServerList(configRemoteUrl, false);
+            String storedList = storage.readServerConfig();
+            if (storedList != null && !storedList.isEmpty()) {
+                parseServerList(storedList, false);
             }
         } else {
             storage.writeServerConfig(catalog.getLabel());

@@ -7,7 +7,7 @@ import net.velvemex.adapter.HighlightSpinnerAdapter;
 
 /**
  * Every selection, including ones from setSelection, moves the highlight and saves the item name
- * under the owner's selectedIndex.
+ * under the owner's protocol.
  */
 class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
     final SpinnerManager owner;
@@ -23,7 +23,7 @@ class ItemSelectionListener implements AdapterView.OnItemSelectedListener {
         serverListAdapter.notifyDataSetChanged();
 
         // items must already be set through setItems.
-        this.owner.settings.setProtocolServerName(this.owner.selectedIndex, this.owner.items.get(position));
+        this.owner.settings.setProtocolServerName(this.owner.protocol, this.owner.items.get(position));
     }
 
     @Override

@@ -13,7 +13,7 @@ import net.velvemex.adapter.HighlightSpinnerAdapter;
 import net.velvemex.util.PreferenceStore;
 
 /**
- * Server list spinner. selectedIndex is the key under which the chosen server name is saved in
+ * Server list spinner. protocol is the key under which the chosen server name is saved in
  * PreferenceStore.
  */
 public class SpinnerManager {
@@ -21,7 +21,7 @@ public class SpinnerManager {
     PreferenceStore settings;
     Spinner spinner;
     List<String> items;
-    int selectedIndex;
+    int protocol;
     Activity activity;
 
     public SpinnerManager(Spinner spinner, Activity activity, PreferenceStore settings) {
@@ -35,9 +35,9 @@ public class SpinnerManager {
     /**
      * Does not restore the saved choice; call restoreSelection afterwards.
      */
-    public void setItems(int selectionIndex, List<String> items) {
+    public void setItems(int protocol, List<String> items) {
 
-        selectedIndex = selectionIndex;
+        this.protocol = protocol;
         this.items = items;
 
         HighlightSpinnerAdapter serverListAdapter = new HighlightSpinnerAdapter(activity, R.layout.spinner_item, items);
@@ -90,7 +90,7 @@ public class SpinnerManager {
      * Exact match on the saved name; returns the first matching index, or -1.
      */
     private int findSavedIndex() {
-        String savedServer = this.settings.getProtocolServerName(this.selectedIndex);
+        String savedServer = this.settings.getProtocolServerName(this.protocol);
         for (int i = 0; i < this.items.size(); i++) {
             if (savedServer.equals(this.items.get(i))) {
                 return i;

@@ -533,7 +533,7 @@ public class VelveMexUtils {
 
     public static int findFreePort(int from, int count){
         for (int i = from; i < from + count; ++i) {
-            if(isPortInUse(i)){
+            if(isPortFree(i)){
                 return i;
             }
         }
@@ -541,16 +541,16 @@ public class VelveMexUtils {
     }
 
     // Returns true only when connecting to the local port fails without a timeout.
-    public static boolean isPortInUse(int port){
+    public static boolean isPortFree(int port){
         Socket sock = new Socket();
-        boolean inUse = false;
+        boolean free = false;
         InetSocketAddress addr = new InetSocketAddress("127.0.0.1", port);
         try {
             sock.connect(addr, 1000);
         } catch(SocketTimeoutException e) {
-            inUse = false;
+            free = false;
         } catch(IOException e) {
-            inUse = true;
+            free = true;
         } finally {
             if(sock != null) {
                 try {
@@ -558,7 +558,7 @@ public class VelveMexUtils {
                 } catch(IOException e) {}
             }
         }
-        return inUse;
+        return free;
     }
 
     public String unescapeUnicode(String input) {

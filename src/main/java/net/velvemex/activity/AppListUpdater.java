@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Fills the app list once loading ends. It touches views, so it must run on the UI thread.
  */
-class ServerListUpdater implements Runnable {
+class AppListUpdater implements Runnable {
     final AppListLoadCallback holder;
     final List items;
 
-    ServerListUpdater(AppListLoadCallback holder, List items) {
+    AppListUpdater(AppListLoadCallback holder, List items) {
         this.holder = holder;
         this.items = items;
     }

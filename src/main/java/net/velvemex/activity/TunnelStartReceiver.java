@@ -7,10 +7,10 @@ import android.content.Intent;
 import net.velvemex.R;
 import net.velvemex.services.VelveMexService;
 
-class LoginStartReceiver extends BroadcastReceiver {
+class TunnelStartReceiver extends BroadcastReceiver {
     final LoginActivity activity;
 
-    LoginStartReceiver(LoginActivity activity) {
+    TunnelStartReceiver(LoginActivity activity) {
         this.activity = activity;
     }
 
