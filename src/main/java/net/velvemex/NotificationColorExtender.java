@@ -16,7 +16,7 @@ class NotificationColorExtender implements NotificationCompat.Extender {
     @Override
     public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
         // Sets the notification color on Android 5.0+ devices.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = service.getResources().getColor(R.color.next_vpn_notify_text_color);
             builder.setColor(color);
         }

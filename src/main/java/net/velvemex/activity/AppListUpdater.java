@@ -28,7 +28,6 @@ class AppListUpdater implements Runnable {
         holder.settingsActivity.selectedApps = items;
         holder.recyclerView.setAdapter(new AppInfoAdapter(holder.settingsActivity.getBaseContext(), items, holder.settingsActivity.appAdapter));
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.settingsActivity.getApplicationContext()));
-        AppListLoadCallback appListLoadCallback = holder;
-        appListLoadCallback.settingsActivity.showAppCount(AppListManager.countSelected(items));
+        holder.settingsActivity.showAppCount(AppListManager.countSelected(items));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.net.VpnService;
@@ -31,7 +32,6 @@ import app.openconnect.core.OpenVpnService;
 import app.openconnect.core.ProfileManager;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
-import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -212,8 +212,8 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 
 	private void applyStyling(Context context) {
 		final int color = getResources().getColor(R.color.next_vpn_light_grey);
-		styleEditText(usernameField, -16777216, color);
-		styleEditText(passwordField, -16777216, color);
+		styleEditText(usernameField, Color.BLACK, color);
+		styleEditText(passwordField, Color.BLACK, color);
 		Typeface typeface = VelveMexUtils.loadFont(context);
 		usernameField.setTypeface(typeface);
 		passwordField.setTypeface(typeface);
@@ -230,7 +230,6 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		serviceConnection = new VelveMexConnection(new ServiceBindCallback(this));
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-		Intent intent2 = new Intent(this, OpenVPNService.class);
 		prefs = ServiceRegistry.getService(PreferenceStore.class);
 
 		// A running tunnel with a stored protocol other than -1 sends the user straight to the
@@ -332,7 +331,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 			password = passwordField.getText().toString();
 			// The position indexes the server list of the current protocol. An empty or hidden list
 			// has no valid position, so it keeps the last server and gets the select-server message.
-			selectedServer = !serverListManager.hasItems() ? selectedServer : (ServerEndpoint) serverCatalog
+			selectedServer = !serverListManager.hasItems() ? selectedServer : serverCatalog
 					.getServersAt(protocol).get(serverListManager.getSelectedPosition());
 			if (selectedServer == null && serverListManager.hasItems()) {
 				throw new IllegalStateException("Got empty server");
@@ -426,7 +425,7 @@ public class LoginActivity extends BaseActivity implements VpnStatus.StateListen
 		resetVpnState();
 		HashSet<String> excludedPackages = null;
 		// Per-app exclusion needs API 21; on older versions null is passed.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			excludedPackages = AppListManager.getExcludedPackages(this);
 		}
 		LoginResultCallback callback = new LoginResultCallback(this, selectedServer, username, password);

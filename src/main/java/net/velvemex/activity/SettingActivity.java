@@ -41,7 +41,6 @@ public class SettingActivity extends BaseActivity {
 		Toolbar toolbar = findViewById(R.id.activity_setting_toolbar);
 		RecyclerView recyclerView = findViewById(R.id.activity_setting_applist_recycler);
 		appsShowingText = findViewById(R.id.activity_setting_apps_showing_tw);
-		appsShowingText = findViewById(R.id.activity_setting_apps_showing_tw);
 		generalSwitch = findViewById(R.id.activity_setting_general_switch);
 		ProgressBar bar = findViewById(R.id.activity_setting_progress_bar);
 		ConstraintLayout layout = findViewById(R.id.activity_setting_general_switch_constraint);

@@ -108,7 +108,7 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
         // id from alerting again.
         builder.setOnlyAlertOnce(true);
         builder.setOngoing(true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setColor(getResources().getColor(R.color.next_vpn_notify_text_color));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -179,11 +179,11 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
 
         // The views exist here because BaseActivity.onCreate has already set the layout from
         // getLayoutId.
-        serverNameView = (TextView) findViewById(R.id.activity_tunnel_server_name_tv);
-        protocolView = (TextView) findViewById(R.id.activity_tunnel_protocol_tv);
-        durationView = (TextView) findViewById(R.id.activity_tunnel_duration_tv);
-        stopButton = (Button) findViewById(R.id.activity_tunnel_stop_Service_btn);
-        logoView = (ImageView) findViewById(R.id.image_website_logo);
+        serverNameView = findViewById(R.id.activity_tunnel_server_name_tv);
+        protocolView = findViewById(R.id.activity_tunnel_protocol_tv);
+        durationView = findViewById(R.id.activity_tunnel_duration_tv);
+        stopButton = findViewById(R.id.activity_tunnel_stop_Service_btn);
+        logoView = findViewById(R.id.image_website_logo);
         prefs = ServiceRegistry.getService(PreferenceStore.class);
         applyTypeface(getApplicationContext());
 
@@ -243,7 +243,7 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
     protected void onStop() {
         super.onStop();
         // Unbinds here, while onStart binds again.
-        tunnelController.unbind((Context) this);
+        tunnelController.unbind(this);
     }
 
     @Override

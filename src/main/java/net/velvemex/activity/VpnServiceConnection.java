@@ -8,7 +8,6 @@ import android.os.IBinder;
 import app.openconnect.VpnProfile;
 import app.openconnect.core.OpenVpnService;
 
-import net.velvemex.models.ServerEndpoint;
 import net.velvemex.models.VpnConnectionInfo;
 
 /**
@@ -33,7 +32,7 @@ class VpnServiceConnection implements ServiceConnection {
                 activity.username,
                 activity.password,
                 activity.websiteUrl,
-                (ServerEndpoint) activity.serverCatalog.getServersAt(activity.protocol).get(activity.serverListManager.getSelectedPosition())));
+                activity.serverCatalog.getServersAt(activity.protocol).get(activity.serverListManager.getSelectedPosition())));
 
         Intent intent = new Intent(activity.getBaseContext(), OpenVpnService.class);
         // The UUID extra names the profile the service should start.

@@ -20,8 +20,8 @@ class AppInfoViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
         // If R.id.item_app_info is missing from the layout, rowView stays null and bindAppInfo
         // fails on getContext.
-        appSwitch = (Switch) itemView.findViewById(R.id.app_info_switch);
-        appIcon = (ImageView) itemView.findViewById(R.id.app_info_icon);
+        appSwitch = itemView.findViewById(R.id.app_info_switch);
+        appIcon = itemView.findViewById(R.id.app_info_icon);
         rowView = itemView.findViewById(R.id.item_app_info);
     }
 }

@@ -40,18 +40,7 @@ public class VpnProfileLoader extends AsyncTask<Void, Void, VpnProfileResult> {
 
     @Override
     protected VpnProfileResult doInBackground(Void... voids) {
-
-        VpnProfileResult result;
-
-        String cfgString = server.getHost();
-
-        if(0 != 0) {
-            result = new VpnProfileResult(null, null);
-        } else {
-            result = buildProfile(cfgString);
-        }
-
-        return result;
+        return buildProfile(server.getHost());
     }
 
     protected VpnProfileResult buildProfile(String config) {

@@ -4,6 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import net.velvemex.activity.WebTvActivity;
@@ -27,9 +28,9 @@ class DialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (openWeb) {
             UiModeManager uiModeManager = (UiModeManager) owner.activity.getSystemService(Context.UI_MODE_SERVICE);
-            // UI mode type 4 opens the URL inside WebTvActivity through the WEB_CONTENT extra. Any
-            // other mode hands it to an ACTION_VIEW intent.
-            if (uiModeManager.getCurrentModeType() == 4) {
+            // Television UI mode opens the URL inside WebTvActivity through the WEB_CONTENT extra.
+            // Any other mode hands it to an ACTION_VIEW intent.
+            if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                 Intent i = new Intent(owner.activity, WebTvActivity.class);
                 i.putExtra("WEB_CONTENT", url);
                 owner.activity.startActivity(i);

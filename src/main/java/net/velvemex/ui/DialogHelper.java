@@ -33,7 +33,7 @@ public class DialogHelper {
         // afterwards.
         progressDialog = ProgressDialog.show(activity, "", message, true);
         progressDialog.show();
-        TextView textView = (TextView) progressDialog.findViewById(android.R.id.message);
+        TextView textView = progressDialog.findViewById(android.R.id.message);
         textView.setTypeface(typeface);
     }
 
@@ -70,7 +70,7 @@ public class DialogHelper {
 
         // Views are looked up only after show(), because before that they are not created.
         AlertDialog dialog = builder.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setTypeface(typeface);
 
 
@@ -78,7 +78,7 @@ public class DialogHelper {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-        Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
+        Button positiveButton = dialog.findViewById(android.R.id.button1);
         positiveButton.setTypeface(typeface);
 
     }

@@ -52,20 +52,12 @@ public class VelveMexUtils {
 
     public static boolean isTelevision(Context context){
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-            return true;
-        } else {
-            return false;
-        }
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     public static boolean isCarMode(Context context){
         UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR) {
-            return true;
-        } else {
-            return false;
-        }
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
     }
 
     public boolean isSettingsExpired() {
@@ -126,7 +118,7 @@ public class VelveMexUtils {
     }    
   
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
     
     public static String readResponseBody(Response response){
@@ -194,9 +186,7 @@ public class VelveMexUtils {
     }
     
     public static boolean deleteFile(final String filename){
-        File file;
-        file = new File(filename);
-        return file.delete();
+        return new File(filename).delete();
     }
 
     private void copyStream(InputStream in, OutputStream out) throws IOException {

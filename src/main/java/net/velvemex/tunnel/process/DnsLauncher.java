@@ -21,8 +21,8 @@ public class DnsLauncher {
         // The config must exist before pdnsd starts, because pdnsd reads it through -c.
         VelveMexUtils.writePdnsdConfig(pdnsGateway);
 
-        String executableArgs2 = String.format("/data/data/net.velvemex/pdnsd -d -c %s", "/data/data/net.velvemex/pdnsd.conf");
-        Systemcpp.exec(executableArgs2);
+        String executableArgs = String.format("/data/data/net.velvemex/pdnsd -d -c %s", "/data/data/net.velvemex/pdnsd.conf");
+        Systemcpp.exec(executableArgs);
 
         return true;
 

@@ -73,7 +73,7 @@ public class StunnelManager {
             android.os.Process.killProcess(pid);
             Log.e("StunnelManager", "killed process " + executable);
         } catch (Exception e) {
-            Log.e("StunnelManager", "unable to kill " + "stunnel");
+            Log.e("StunnelManager", "unable to kill stunnel");
         }
     }
 }
