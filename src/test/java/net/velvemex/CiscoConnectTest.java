@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: connecting with Cisco (OpenConnect, protocol 4) through the engine's stand-in. */
+/** Connecting with Cisco (OpenConnect, protocol 4) through the engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CiscoConnectTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: connecting over OpenVPN (protocol spinner position 1) and SSL VPN (position 2). */
+/** Connecting over OpenVPN (protocol spinner position 1) and SSL VPN (position 2). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVpnConnectTest {
     private static final String GAME = "org.example.game";

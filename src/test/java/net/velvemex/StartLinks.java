@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9 from the start: the login logo, the privacy text, a dialog's link and the tunnel logo,
+ * From the start: the login logo, the privacy text, a dialog's link and the tunnel logo,
  * first on a handset, then in television mode, where WebTvActivity shows the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2 from the start: the list fetched from the provider's stand-in, then, with the stand-in
+ * From the start: the list fetched from the provider's stand-in, then, with the stand-in
  * stopped, the stored list on the next start of the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8 from the start: the setting button, the app list, a deselected app saved, an empty choice refused. */
+/** From the start: the setting button, the app list, a deselected app saved, an empty choice refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSettings {
 

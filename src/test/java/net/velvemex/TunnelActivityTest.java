@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the tunnel screen and disconnecting. */
+/** The tunnel screen and disconnecting. */
 @RunWith(RobolectricTestRunner.class)
 public class TunnelActivityTest {
 

@@ -3,8 +3,8 @@ package net.velvemex.util;
 import javax.crypto.SecretKey;
 
 /*
- * The code hides its own strings with DES. By project rule those hidden strings stay hidden (see
- * PLAN.md): this cipher keeps its key but decodes nothing, and decrypt always gives "".
+ * The code hides its own strings with DES. Those hidden strings stay hidden: this cipher keeps its
+ * key but decodes nothing, and decrypt always gives "".
  */
 public class DesCipher {
     private final SecretKey key;
