@@ -26,7 +26,7 @@ class AppListUpdater implements Runnable {
         holder.layout.setVisibility(View.VISIBLE);
         // The same list instance is later changed in place by SelectAllClickListener.
         holder.settingsActivity.selectedApps = items;
-        holder.recyclerView.setAdapter(new AppInfoAdapter(holder.settingsActivity.getBaseContext(), items, holder.settingsActivity.appAdapter));
+        holder.recyclerView.setAdapter(new AppInfoAdapter(holder.settingsActivity.getBaseContext(), items, holder.settingsActivity.appSelectionListener));
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(holder.settingsActivity.getApplicationContext()));
         holder.settingsActivity.showAppCount(AppListManager.countSelected(items));
     }

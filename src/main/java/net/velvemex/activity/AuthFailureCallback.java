@@ -14,9 +14,9 @@ class AuthFailureCallback implements ResultListener {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onResult(String response) {
         // The text is mapped first, then Base64-decoded, then parsed into a reason.
-        String data = VelveMexUtils.mapCharsForward(activity, str);
+        String data = VelveMexUtils.mapCharsForward(activity, response);
         String message;
 
         try {

@@ -26,7 +26,7 @@ public class SettingActivity extends BaseActivity {
 
 	AppListManager appListLoader = null;
 	List<AppInfo> selectedApps;
-	AppSelectionListener appAdapter = new net.velvemex.activity.AppSelectionListener(this);
+	AppSelectionListener appSelectionListener = new AppSelectionHandler(this);
 	private TextView appsShowingText;
 	Switch generalSwitch;
 

@@ -25,8 +25,8 @@ public class AppInfoAdapter extends RecyclerView.Adapter {
     AppSelectionListener listener;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        return createAppInfoViewHolder(parent, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createAppInfoViewHolder(parent, viewType);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class AppInfoAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public AppInfoViewHolder createAppInfoViewHolder(ViewGroup parent, int i) {
+    public AppInfoViewHolder createAppInfoViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_app_info, parent, false);

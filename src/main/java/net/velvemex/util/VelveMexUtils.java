@@ -146,11 +146,11 @@ public class VelveMexUtils {
         return sb.toString();
     }
 
-    public void extractAssets(Context context, String str){
+    public void extractAssets(Context context, String folder){
         AssetManager assetManager = context.getAssets();
         String[] files = null;
         try {
-            files = assetManager.list(str);
+            files = assetManager.list(folder);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,8 +159,8 @@ public class VelveMexUtils {
                 InputStream in = null;
                 OutputStream out = null;
                 try {
-                    if(str.length() > 0) {
-                        in = assetManager.open(str + "/" + filename);
+                    if(folder.length() > 0) {
+                        in = assetManager.open(folder + "/" + filename);
                     }else{
                         in = assetManager.open(filename);
                     }
@@ -429,9 +429,9 @@ public class VelveMexUtils {
         return stringBuilder.toString();
     }
 
-    private static long keyNibbleA(int paramInt)
+    private static long keyNibbleA(int index)
     {
-        return ((184106260 >> paramInt * 4) % 16);
+        return ((184106260 >> index * 4) % 16);
     }
 
     // Decrypts the given text with a DES key assembled from one of the two built-in key strings.
@@ -443,9 +443,9 @@ public class VelveMexUtils {
         return cipherString(makeDesKey(base64ToBytes(key)), toDecipher);
     }
 
-    private static long keyNibbleB(int paramInt)
+    private static long keyNibbleB(int index)
     {
-        return ((55621485 >> paramInt * 4) % 16);
+        return ((55621485 >> index * 4) % 16);
     }
 
     public static Typeface loadFont(Context context){

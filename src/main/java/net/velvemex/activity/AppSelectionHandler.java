@@ -3,11 +3,11 @@ package net.velvemex.activity;
 import net.velvemex.registry.AppInfo;
 import net.velvemex.server.AppListManager;
 
-class AppSelectionListener implements net.velvemex.adapter.AppSelectionListener {
+class AppSelectionHandler implements net.velvemex.adapter.AppSelectionListener {
 
     final SettingActivity activity;
 
-    AppSelectionListener(SettingActivity activity) {
+    AppSelectionHandler(SettingActivity activity) {
         this.activity = activity;
     }
 
