@@ -95,10 +95,10 @@ public class TunnelActivity extends BaseActivity implements VpnStatus.StateListe
     private void showNotification(String tickerText, String lastStatusMessage) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        Intent showaIntent = new Intent(this, TunnelActivity.class);
+        Intent showIntent = new Intent(this, TunnelActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so repeated calls do
         // not pile up intents.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, showaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(this);
 
