@@ -31,11 +31,8 @@ public class VpnProfile implements Serializable {
     }
 
     private final UUID uuid = UUID.randomUUID();
-    /** Username. */
     public String mUsername;
-    /** Password. */
     public String mPassword;
-    /** Profile name. */
     public String mName;
     /** Server name: host of the first remote (of the http-proxy when there is none). */
     public String mServerName;
